@@ -466,10 +466,12 @@ public class ModuleConfigManagerImpl implements ModuleConfigManager {
 		// backup DB
     	CommandLine command = new CommandLine("sudo");
         // pg_dump runs as the postgres user via sudo and dumps only the module table. Each backup
-        // writes to the same BACKUP_FILE.
+        // writes to the same BACKUP_FILE. --clean makes the dump drop the table before it is
+        // created again, so that replaying it restores the rows into an existing table.
         command.addArgument("-u");
         command.addArgument(POSTGRES_USER_NAME);
         command.addArgument("pg_dump");
+        command.addArgument("--clean");
         command.addArgument(DATABASE_NAME);
         command.addArgument("-t");
         command.addArgument(TABLE_NAME);
