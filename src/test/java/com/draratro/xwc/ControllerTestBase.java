@@ -1,0 +1,36 @@
+package com.draratro.xwc;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.runner.RunWith;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+/**
+ * Runs a test in the program's own Spring configuration against the stand-ins of stubs/bin (first
+ * on PATH, see the surefire configuration), whose state is the folder $XWC_STUB_STATE.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration("classpath:applicationContext.xml")
+public abstract class ControllerTestBase {
+
+    protected static Path state(String name) {
+        return Paths.get(System.getenv("XWC_STUB_STATE"), name);
+    }
+
+    protected static void writeState(String name, String... lines) throws IOException {
+        Files.createDirectories(state(name).getParent());
+        Files.write(state(name), Arrays.asList(lines), StandardCharsets.UTF_8);
+    }
+
+    /** The requests that the stand-ins recorded, one a line. */
+    protected static String requests() throws IOException {
+        Path log = state("requests.log");
+        return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
+    }
+}
