@@ -7,7 +7,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
+import com.draratro.xwc.config.network.NetworkConfig;
+
 import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
@@ -18,6 +21,15 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public abstract class ControllerTestBase {
+
+    @Autowired
+    protected NetworkConfig networkConfig;
+
+    /** The SCS's MAC as the program reads it: the address of the MVS LAN's interface, lower-cased. */
+    protected String scsMac() throws IOException {
+        String nic = networkConfig.getInterfaceNameByAlphabetical(1);
+        return new String(Files.readAllBytes(Paths.get("/sys/class/net/" + nic + "/address"))).trim().toLowerCase();
+    }
 
     protected static Path state(String name) {
         return Paths.get(System.getenv("XWC_STUB_STATE"), name);

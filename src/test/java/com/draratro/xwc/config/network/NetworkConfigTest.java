@@ -24,9 +24,6 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 public class NetworkConfigTest extends ControllerTestBase {
 
-    @Autowired
-    private NetworkConfig networkConfig;
-
     @Before
     public void startFromTheStandInsDefaults() throws Exception {
         Files.deleteIfExists(state("network.json"));

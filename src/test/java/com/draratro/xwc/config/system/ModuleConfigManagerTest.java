@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draratro.xwc.ControllerTestBase;
-import com.draratro.xwc.config.network.NetworkConfig;
 import com.draratro.xwc.config.system.model.GroupModuleData;
 import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.config.system.model.UnitModuleData;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -41,9 +38,6 @@ public class ModuleConfigManagerTest extends ControllerTestBase {
     private ModuleConfigManager manager;
 
     @Autowired
-    private NetworkConfig networkConfig;
-
-    @Autowired
     private DataSource dataSource;
 
     private JdbcTemplate jdbc;
@@ -56,8 +50,7 @@ public class ModuleConfigManagerTest extends ControllerTestBase {
     @Before
     public void writeRows() throws Exception {
         jdbc = new JdbcTemplate(dataSource);
-        String nic = networkConfig.getInterfaceNameByAlphabetical(1);
-        scsMac = new String(Files.readAllBytes(Paths.get("/sys/class/net/" + nic + "/address"))).trim().toLowerCase();
+        scsMac = scsMac();
         jdbc.update("delete from module");
         row(scsMac, 3, 0, 1, 0);
         row(MENU, 3, 1, 0, 1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.draratro.xwc.ControllerTestBase;
-import com.draratro.xwc.config.network.NetworkConfig;
 import com.draratro.xwc.config.version.model.GroupVersionData;
 import com.draratro.xwc.config.version.model.ModuleVersionData;
 import com.draratro.xwc.config.version.model.UnitVersionData;
@@ -35,9 +34,6 @@ public class VersionManagerTest extends ControllerTestBase {
     private VersionManager versionManager;
 
     @Autowired
-    private NetworkConfig networkConfig;
-
-    @Autowired
     private DataSource dataSource;
 
     private static void write(Path path, String... lines) throws Exception {
@@ -52,13 +48,12 @@ public class VersionManagerTest extends ControllerTestBase {
 
     @Before
     public void writeVersionFilesAndScsRow() throws Exception {
-        String nic = networkConfig.getInterfaceNameByAlphabetical(1);
-        String scsMac = new String(Files.readAllBytes(Paths.get("/sys/class/net/" + nic + "/address"))).trim();
+        String scsMac = scsMac();
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);
         jdbc.update("delete from module");
         jdbc.update("insert into module (macaddress, groupid, unitid, lineid, deviceid, function, runlevel, scsmac,"
                 + " scsip4, timestamp, comment) values (?, 3, 0, 1, 0, 0, 0, ?, '192.168.10.3', now(), '')",
-                scsMac.toLowerCase(), scsMac.toLowerCase());
+                scsMac, scsMac);
 
         for (String dir : new String[] { "/var/tmp/version1/data", "/var/tmp/version1", "/var/tmp/version2" }) {
             for (File f : new File(dir).exists() ? new File(dir).listFiles() : new File[0]) {
