@@ -1,5 +1,6 @@
 package com.draratro.xwc;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,5 +45,10 @@ public abstract class ControllerTestBase {
     protected static String requests() throws IOException {
         Path log = state("requests.log");
         return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
+    }
+
+    /** How many files this process holds open. */
+    protected static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 }

@@ -40,7 +40,8 @@ public class DiagnosisManagerImpl implements DiagnosisManager {
 			// DataInputStream取得
 			is = new DataInputStream(new BufferedInputStream(new FileInputStream(PROV1_WSD_PATH)));
 
-			is.read(bytes);
+			// readFully fails into the read-failure branch when fewer bytes arrive than the length.
+			is.readFully(bytes);
 
 			// Too few bytes make the parser throw BufferUnderflowException, logged as a parse
 			// failure. Other errors are logged as a read failure. Both return null, and the

@@ -9,7 +9,6 @@ import com.draratro.xwc.config.network.model.NetworkSettingMode;
 import com.draratro.xwc.config.network.model.UsersLanSetting;
 
 import java.io.BufferedReader;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,7 +74,7 @@ public class NetworkConfigImpl implements NetworkConfig {
 		DefaultExecutor executor = new DefaultExecutor();
 		// stdout and stderr go to rsc's temp file so they can be read back through rsc.getBr()
 		// after the process ends.
-		PumpStreamHandler streamHandler = new PumpStreamHandler(new FileOutputStream(rsc.getTmp()));
+		PumpStreamHandler streamHandler = new PumpStreamHandler(rsc.getOut());
 		executor.setStreamHandler(streamHandler);
 		int rtn = -1;
 		try {
@@ -586,7 +585,7 @@ public class NetworkConfigImpl implements NetworkConfig {
 	private int executeNetworkSet2(CommandLine cmdLine) throws ExecuteException, IOException {
 		ExecuteOutputResources rsc = new ExecuteOutputResources();
 		DefaultExecutor executor = new DefaultExecutor();
-		PumpStreamHandler streamHandler = new PumpStreamHandler(new FileOutputStream(rsc.getTmp()));
+		PumpStreamHandler streamHandler = new PumpStreamHandler(rsc.getOut());
 		executor.setStreamHandler(streamHandler);
 		int rtn = -1;
 		try {
@@ -619,7 +618,7 @@ public class NetworkConfigImpl implements NetworkConfig {
 	private ExecuteOutputResources executeCommandAndGetBufferedReader(CommandLine cmdLine, int exitVal,
 			ExecuteWatchdog watchdog) throws ExecuteException, IOException {
 		ExecuteOutputResources rsc = new ExecuteOutputResources();
-		PumpStreamHandler streamHandler = new PumpStreamHandler(new FileOutputStream(rsc.getTmp()));
+		PumpStreamHandler streamHandler = new PumpStreamHandler(rsc.getOut());
 		DefaultExecutor executor = new DefaultExecutor();
 		executor.setStreamHandler(streamHandler);
 		// A null watchdog means the command runs with no timeout.
@@ -627,8 +626,14 @@ public class NetworkConfigImpl implements NetworkConfig {
 		executor.setExitValue(exitVal);
 		logger.info(LogMarkerId.OUTPUT, "[executeCommandAndGetBufferedReader] Execute command : " + cmdLine.toString());
 		// execute blocks until the process exits, so the temp file holds the complete output when
-		// rsc is returned. A different exit code throws ExecuteException.
-		int rtn = executor.execute(cmdLine);
+		// rsc is returned. A different exit code throws ExecuteException, after rsc is released.
+		int rtn;
+		try {
+			rtn = executor.execute(cmdLine);
+		} catch (IOException e) {
+			rsc.release();
+			throw e;
+		}
 		logger.info(LogMarkerId.INPUT, "[executeCommandAndGetBufferedReader] Return : " + rtn);
 
 		return rsc;

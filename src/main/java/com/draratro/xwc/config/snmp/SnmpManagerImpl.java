@@ -7,7 +7,6 @@ import com.draratro.xwc.config.snmp.model.SnmpParam;
 import com.draratro.xwc.config.snmp.model.SnmpSetting;
 
 import java.io.BufferedReader;
-import java.io.FileOutputStream;
 
 import org.apache.commons.exec.CommandLine;
 import org.apache.commons.exec.DefaultExecutor;
@@ -43,7 +42,7 @@ public class SnmpManagerImpl implements SnmpManager {
 			rsc = new ExecuteOutputResources();
 			// With a single stream, PumpStreamHandler writes both stdout and stderr into
 			// rsc.getTmp().
-			PumpStreamHandler streamHandler = new PumpStreamHandler(new FileOutputStream(rsc.getTmp()));
+			PumpStreamHandler streamHandler = new PumpStreamHandler(rsc.getOut());
 			executor.setStreamHandler(streamHandler);
 			
 			logger.info(LogMarkerId.OUTPUT ,"[getSnmpSetting] Execute command : " + command.toString());
@@ -191,7 +190,8 @@ public class SnmpManagerImpl implements SnmpManager {
 		executor.setWatchdog(new ExecuteWatchdog(60000));
 		
 		try {
-			logger.info(LogMarkerId.OUTPUT ,"[setSnmpSetting] Execute command : " + command.toString());
+			// The arguments hold the community strings, so only the command and the mode are logged.
+			logger.info(LogMarkerId.OUTPUT ,"[setSnmpSetting] Execute command : sudo snmp_set -m " + (snmpSetting.isEnable() ? "on" : "off"));
 			ret = executor.execute(command);
 			logger.info(LogMarkerId.INPUT ,"[setSnmpSetting] Result : " + ret);
 		} catch (Exception e) {

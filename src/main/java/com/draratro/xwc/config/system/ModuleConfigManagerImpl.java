@@ -541,6 +541,12 @@ public class ModuleConfigManagerImpl implements ModuleConfigManager {
 			// Units are numbered from 1 in the log, following the list order.
 			for (UnitModuleData unitModuleData : groupModuleData.getUnitModuleDataList()) {
 				logger.debug(LogMarkerId.INFO, "<Unit " + unitIndex + ">");
+				// A unit whose module query failed holds null in its slot.
+				if (unitModuleData == null) {
+					logger.debug(LogMarkerId.INFO, "[UNIT] Not found");
+					unitIndex++;
+					continue;
+				}
 				Module siu = unitModuleData.getSiu();
 				if (siu == null) {
 					logger.debug(LogMarkerId.INFO, "[SIU] Not found");
@@ -962,15 +968,15 @@ public class ModuleConfigManagerImpl implements ModuleConfigManager {
 
 	/**
 	 * Get search timestamp for module queries
-	 * (calendar - raw timezone offset - 5 seconds)
+	 * (calendar - timezone offset - 5 seconds)
 	 */
 	private Calendar getSearchTimestamp(Calendar calendar) {
 		Calendar ret = (Calendar) calendar.clone();
-		// The clone keeps the caller's calendar unchanged. Subtracting the default zone's raw
-		// offset shifts the instant by the standard offset only, because getRawOffset ignores
-		// daylight saving. For example, in a UTC+9 default zone the raw offset is 32,400,000 ms,
-		// so 12:00:10 becomes 03:00:10, and the next step makes it 03:00:05.
-		ret.add(Calendar.MILLISECOND, -TimeZone.getDefault().getRawOffset());
+		// The clone keeps the caller's calendar unchanged. Subtracting the default zone's offset,
+		// daylight saving included, gives the UTC wall-clock time that the column holds. For
+		// example, in a UTC+9 default zone the offset is 32,400,000 ms, so 12:00:10 becomes
+		// 03:00:10, and the next step makes it 03:00:05.
+		ret.add(Calendar.MILLISECOND, -TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
 
 		// Considering the time sync difference
 		ret.add(Calendar.SECOND, -5);

@@ -145,7 +145,8 @@ public class TimezoneManagerImpl implements TimezoneManager {
 						break;  // 処理失敗の場合、停止
 					}
 					// 国とタイムゾーンマップ登録
-					countryMap.put(name, timezone);
+					// Keyed by region and name, because a country can have zones in several regions.
+					countryMap.put(continentNameMap.get(c) + "/" + name, timezone);
 					// If two countries share a timezone, the later one wins in the reverse lookup.
 					reverseCountryMap.put(timezone, name);
 
@@ -180,10 +181,10 @@ public class TimezoneManagerImpl implements TimezoneManager {
 					// 国とタイムゾーンマップ登録
 					for (String timezone : etcTimezoneList) {
 						// Etc entries use the bare file name as the display name and the "Etc/"
-						// form as the value. For example, "GMT+9" maps to "Etc/GMT+9", which is
-						// the key that getCurrentTimezone builds.
+						// form as the value. For example, "None of the above/GMT+9" maps to
+						// "Etc/GMT+9", which is the key that getCurrentTimezone builds.
 						String timezoneStr = "Etc/" + timezone;
-						countryMap.put(timezone, timezoneStr);
+						countryMap.put(continentNameMap.get(c) + "/" + timezone, timezoneStr);
 						reverseCountryMap.put(timezoneStr, timezone);
 					}
 					// タイムゾーンリストに設定
@@ -385,7 +386,7 @@ public class TimezoneManagerImpl implements TimezoneManager {
 	/**
 	 * zoneinfo ディレクトリにあるタイムゾーン情報でシステムタイムゾーンを設定<br>
 	 * 
-	 * @param countryName
+	 * @param countryName region display name and country name, e.g. "Asia/Japan"
 	 * @return false：処理失敗
 	 */
 	@Override
@@ -460,12 +461,14 @@ public class TimezoneManagerImpl implements TimezoneManager {
 		DefaultExecutor executor = new DefaultExecutor();
 		executor.setExitValue(0);
 		File tmp = null;
+		FileOutputStream out = null;
 		BufferedReader br = null;
 		try {
 			// 結果ファイル
 			tmp = File.createTempFile("scs_temporary", ".tmp");
 			// ストリームハンドラ
-			PumpStreamHandler streamHandler = new PumpStreamHandler(new FileOutputStream(tmp));
+			out = new FileOutputStream(tmp);
+			PumpStreamHandler streamHandler = new PumpStreamHandler(out);
 			// ストリームハンドラ設定
 			executor.setStreamHandler(streamHandler);
 			// コマンド実行
@@ -487,6 +490,7 @@ public class TimezoneManagerImpl implements TimezoneManager {
 			// 結果ファイルの読み込みを終了を終了し、一時的に作った結果ファイルを削除
 			try {
 				if (br != null) {br.close();}
+				if (out != null) {out.close();}
 				if (tmp != null) {Files.deleteIfExists(tmp.toPath());}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -613,11 +617,10 @@ public class TimezoneManagerImpl implements TimezoneManager {
 				String pathStr = realPath.toString();
 				logger.info(LogMarkerId.INPUT, "[getCurrentTimezone] Timezone path : " + pathStr);
 				
-				// The link target must be exactly zoneinfoPath + "Region/Name" with two segments.
-				// A three-part zone such as "America/Argentina/Cordoba" does not match and gives
-				// null. zoneinfoPath goes into the pattern unescaped, so any regex characters in
-				// it act as pattern syntax.
-				String regex = "^" + zoneinfoPath + "([^/]*)/([^/]*)$";
+				// The link target must be zoneinfoPath + "Region/Name", where Name may hold
+				// further segments, as in "America/Argentina/Cordoba". zoneinfoPath goes into the
+				// pattern unescaped, so any regex characters in it act as pattern syntax.
+				String regex = "^" + zoneinfoPath + "([^/]*)/(.*)$";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(pathStr);
 				// マッチー

@@ -193,7 +193,7 @@ public class VersionManagerImpl implements VersionManager {
          String fileName = versionFile.getName();
          
          // <prefix><group id><unit id><line id>, ids in hex
-         String regex = "^(.*)([0-9a-f]{2})(0[0-4])([0-9a-f]{2})$";
+         String regex = "^(.*)([0-9a-f]{2})(0[1-4])([0-9a-f]{2})$";
          
          Pattern p = Pattern.compile(regex);
          Matcher m = p.matcher(fileName);
@@ -274,8 +274,11 @@ public class VersionManagerImpl implements VersionManager {
          logger.debug(LogMarkerId.INFO, "DeviceID : " + moduleVersionData.getDeviceId() + ", LineID : " + moduleVersionData.getLineId());
          List<VersionData> versionDataList = moduleVersionData.getVersionDataList();
          
-         for (VersionData version : versionDataList) {
-            logger.debug(LogMarkerId.INFO, "    " + version.getModel() + " : " + version.getVersion() + " (" + version.getTimeStamp() + ")");
+         // The list is null when its version file could not be read.
+         if (versionDataList != null) {
+            for (VersionData version : versionDataList) {
+               logger.debug(LogMarkerId.INFO, "    " + version.getModel() + " : " + version.getVersion() + " (" + version.getTimeStamp() + ")");
+            }
          }
          
       }

@@ -20,6 +20,7 @@ public abstract class ProgressWindowController {
 
     private Window window = new Window();
     private Worker worker;
+    private UI ui;
     
     private static int POLL_INTERVAL = 500;   // (ms)
 
@@ -53,17 +54,19 @@ public abstract class ProgressWindowController {
      */
     public void doAfterProcess() {
         // set poll interval -1 : deactivate the server to client sync
-        UI.getCurrent().setPollInterval(-1);
+        ui.setPollInterval(-1);
         logger.info(LogMarkerId.USER_OUTPUT, "[showProgressWindow] End polling");
     }
 
     public void showProgressWindow() {
         // Detaches the window if an earlier call left it open, so it is never attached twice.
         window.close();
-        UI.getCurrent().addWindow(window);
+        // The worker thread uses this UI, because UI.getCurrent() belongs to request threads.
+        ui = UI.getCurrent();
+        ui.addWindow(window);
 
         // set poll interval
-        UI.getCurrent().setPollInterval(POLL_INTERVAL);
+        ui.setPollInterval(POLL_INTERVAL);
         logger.info(LogMarkerId.USER_OUTPUT, "[showProgressWindow] Start polling (Interval : 500)");
 
         worker = new Worker();
@@ -76,21 +79,22 @@ public abstract class ProgressWindowController {
         public void run() {
 
             logger.info(LogMarkerId.USER_OUTPUT, "[run] Do main process");
-            // If this throws, the window is never closed and polling is never switched off.
-            doMainProcess();
+            try {
+                doMainProcess();
+            } finally {
+                // UI changes from this thread must go through access so they run under the
+                // session lock. The window is closed and the after-process step runs even if the main
+                // process throws.
+                ui.access(new Runnable() {
+                    @Override
+                    public void run() {
+                        window.close();
+                        logger.info(LogMarkerId.USER_OUTPUT, "[run] Do after process");
+                        doAfterProcess();
+                    }
 
-            // UI changes from this thread must go through access so they run under the session
-            // lock.
-            UI.getCurrent().access(new Runnable() {
-                @Override
-                public void run() {
-                    window.close();
-                }
-
-            });
-
-            logger.info(LogMarkerId.USER_OUTPUT, "[run] Do after process");
-            doAfterProcess();
+                });
+            }
         }
 
     }

@@ -152,6 +152,8 @@ public class DebugLayout extends VerticalLayout{
 
 			@Override
 			public void buttonClick(ClickEvent event) {
+				// Detaches the window if it is still open, so it is never attached twice.
+				alertWindow.close();
 				UI.getCurrent().addWindow(alertWindow);
 				
 			}

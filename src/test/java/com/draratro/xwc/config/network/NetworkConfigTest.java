@@ -76,6 +76,17 @@ public class NetworkConfigTest extends ControllerTestBase {
     }
 
     @Test
+    public void commandsLeaveNoFileOpen() {
+        int before = openFiles();
+        for (int i = 0; i < 10; i++) {
+            networkConfig.getHostNameFromSystem();
+            networkConfig.applyNewHostName(new HostName("scs-lab"));
+            networkConfig.applyNewUsersLanSetting(usersLan("MANUAL", "MANUAL", "MANUAL"));
+        }
+        assertTrue(openFiles() - before < 10);
+    }
+
+    @Test
     public void applyNewHostNameSetsTheNameOrRefusesItWith420() {
         assertEquals(0, networkConfig.applyNewHostName(new HostName("scs-lab")));
         assertEquals("scs-lab", networkConfig.getHostNameFromSystem());

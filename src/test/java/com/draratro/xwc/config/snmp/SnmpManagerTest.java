@@ -8,6 +8,8 @@ import com.draratro.xwc.ControllerTestBase;
 import com.draratro.xwc.config.snmp.model.SnmpParam;
 import com.draratro.xwc.config.snmp.model.SnmpSetting;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -43,8 +45,27 @@ public class SnmpManagerTest extends ControllerTestBase {
     }
 
     @Test
+    public void getSnmpSettingLeavesNoFileOpen() {
+        int before = openFiles();
+        for (int i = 0; i < 20; i++) {
+            snmpManager.getSnmpSetting();
+        }
+        assertTrue(openFiles() - before < 10);
+    }
+
+    @Test
     public void setSnmpSettingIsReadBack() {
-        assertEquals(0, snmpManager.setSnmpSetting(setting("scs-lab", "192.0.2.8")));
+        // the community strings stay out of the log
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log));
+        try {
+            assertEquals(0, snmpManager.setSnmpSetting(setting("scs-lab", "192.0.2.8")));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("snmp_set"));
+        assertFalse(log.toString().contains("ro-lab") || log.toString().contains("rw-lab"));
         SnmpSetting s = snmpManager.getSnmpSetting();
         assertTrue(s.isEnable());
         assertEquals("scs-lab", s.getSysName());

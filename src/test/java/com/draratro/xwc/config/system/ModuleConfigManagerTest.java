@@ -12,7 +12,9 @@ import com.draratro.xwc.config.system.model.UnitModuleData;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.sql.DataSource;
 
@@ -94,6 +96,20 @@ public class ModuleConfigManagerTest extends ControllerTestBase {
         // one panel a line (the larger MAC of line 2); the panel that xpp u left unstamped is out
         assertEquals(Arrays.asList(PANEL_0, PANEL_2B), macs(unit1.getPanelList()));
         assertTrue(data.getUnitModuleDataList().get(1).getPanelList().isEmpty());
+    }
+
+    @Test
+    public void modulesStayLiveAndKeepTheirTimeWhileTheServerZoneIsInDaylightSaving() {
+        TimeZone zone = TimeZone.getDefault();
+        boolean sydneySummer = TimeZone.getTimeZone("Australia/Sydney").inDaylightTime(new Date());
+        TimeZone.setDefault(TimeZone.getTimeZone(sydneySummer ? "Australia/Sydney" : "Europe/Paris"));
+        try {
+            List<Module> menus = manager.getModuleConfigDataFromDB(Calendar.getInstance()).getUnitModuleDataList().get(0).getMenuList();
+            assertEquals(Arrays.asList(MENU), macs(menus));
+            assertTrue(Math.abs(menus.get(0).getTimeStamp().getTime() - System.currentTimeMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

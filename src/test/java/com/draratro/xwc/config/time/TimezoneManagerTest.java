@@ -39,6 +39,12 @@ public class TimezoneManagerTest extends ControllerTestBase {
         assertEquals(9 * 3600 * 1000, calendar.getTimeZone().getRawOffset());
         assertTrue(Math.abs(calendar.getTimeInMillis() - System.currentTimeMillis()) < 5000);
         assertTrue(timezoneManager.getSystemDate().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d \\+0900"));
+        // reading the clock leaves no file open
+        int before = openFiles();
+        for (int i = 0; i < 20; i++) {
+            timezoneManager.getSystemDate();
+        }
+        assertTrue(openFiles() - before < 10);
     }
 
     @Test
@@ -54,13 +60,21 @@ public class TimezoneManagerTest extends ControllerTestBase {
 
     @Test
     public void changeSystemTimezoneLinksLocaltimeAndIsReadBack() throws Exception {
-        assertTrue(timezoneManager.changeSystemTimezone("France"));
+        assertTrue(timezoneManager.changeSystemTimezone("Europe/France"));
         assertEquals("/usr/share/zoneinfo/Europe/Paris", Files.readSymbolicLink(state("localtime")).toString());
         assertEquals("Europe/France", timezoneManager.getCurrentTimezone());
-        assertTrue(timezoneManager.changeSystemTimezone("GMT+9"));
+        // a country with zones in several regions takes the zone of the region it is chosen in
+        assertTrue(timezoneManager.changeSystemTimezone("Africa/Spain"));
+        assertEquals("/usr/share/zoneinfo/Africa/Ceuta", Files.readSymbolicLink(state("localtime")).toString());
+        assertEquals("Africa/Spain", timezoneManager.getCurrentTimezone());
+        // a zone of three parts is read back too
+        assertTrue(timezoneManager.changeSystemTimezone("Americas/Argentina"));
+        assertTrue(Files.readSymbolicLink(state("localtime")).toString().startsWith("/usr/share/zoneinfo/America/Argentina/"));
+        assertEquals("Americas/Argentina", timezoneManager.getCurrentTimezone());
+        assertTrue(timezoneManager.changeSystemTimezone("None of the above/GMT+9"));
         assertEquals("None of the above/GMT+9", timezoneManager.getCurrentTimezone());
         // a name that is no country leaves the link as it is
-        assertFalse(timezoneManager.changeSystemTimezone("Atlantis"));
+        assertFalse(timezoneManager.changeSystemTimezone("Europe/Atlantis"));
         assertEquals("/usr/share/zoneinfo/Etc/GMT+9", Files.readSymbolicLink(state("localtime")).toString());
     }
 
@@ -69,6 +83,6 @@ public class TimezoneManagerTest extends ControllerTestBase {
         assertEquals("Europe", timezoneManager.getContinentNameMap().get(Continent.Europe));
         assertTrue(timezoneManager.getContinentCountryMap().get(Continent.Europe).contains("France"));
         assertTrue(timezoneManager.getContinentCountryMap().get(Continent.Etc).contains("UTC"));
-        assertEquals("Europe/Paris", timezoneManager.getCountryMap().get("France"));
+        assertEquals("Europe/Paris", timezoneManager.getCountryMap().get("Europe/France"));
     }
 }

@@ -68,8 +68,9 @@ public class VersionManagerTest extends ControllerTestBase {
         link("PNL030101", "PNL Firmware: Version 1.1.0");
         link("PNL030103", "PNL Firmware: Version 1.3.0");
         link("SIU030201", "SIU Firmware: Version 2.0.0");
-        // another group's link and a regular file are left out
+        // another group's link, a link for unit 00 and a regular file are left out
         link("PNL040101", "PNL Firmware: Version 9.9.9");
+        link("PNL030001", "PNL Firmware: Version 9.9.9");
         write(VERSION1.resolve("PNL030104"), "PNL Firmware: Version 9.9.9");
     }
 

@@ -207,18 +207,19 @@ public class Module implements Serializable {
 	}
 
 	public Date getTimeStamp() {
-		// Shifts the stored instant by the default zone's raw offset, which excludes daylight
-		// saving. With a raw offset of +01:00, a stored 10:00 comes back as 11:00 (3,600,000 ms
-		// added). A null timeStamp throws NullPointerException here.
-		long utcTime = timeStamp.getTime() + TimeZone.getDefault().getRawOffset();
+		// The column holds UTC wall-clock time, which is read as local time. Shifting by the
+		// default zone's offset at that time, daylight saving included, gives the instant back.
+		// With an offset of +01:00, a stored 10:00 comes back as 11:00 (3,600,000 ms added).
+		if (timeStamp == null) return null;
+		long utcTime = timeStamp.getTime() + TimeZone.getDefault().getOffset(timeStamp.getTime());
 		Date localTime = new Date(utcTime);
 		return localTime;
 	}
 
-	// Stores the value unshifted, so setTimeStamp(getTimeStamp()) moves the stored instant forward
-	// by one raw offset each round trip.
+	// Shifts back as getTimeStamp's inverse, so setTimeStamp(getTimeStamp()) keeps the stored time.
 	public void setTimeStamp(Date timeStamp) {
-		this.timeStamp = timeStamp;
+		this.timeStamp = (timeStamp == null) ? null
+				: new Date(timeStamp.getTime() - TimeZone.getDefault().getOffset(timeStamp.getTime()));
 	}
 
 	public short getFunction() {

@@ -230,6 +230,10 @@ public class MVSLANLayout extends VerticalLayout {
             public void buttonClick(ClickEvent event) {
                 logger.info(LogMarkerId.USER_INPUT, "[apply] Button is clicked");
                 logger.info(LogMarkerId.USER_OUTPUT, "[apply] MVSLAN IPv4 address input value: " + ipv4AddressField.getValue().toString());
+                // The focus listeners of an earlier refusal or failure are removed first.
+                for (Object listener : ipv4AddressField.getListeners(FocusEvent.class)) {
+                    ipv4AddressField.removeFocusListener((FocusListener) listener);
+                }
 
                 // 入力チェック.
                 if (!Validate.validateIPV4(ipv4AddressField.getValue().toString() + ".0")) {

@@ -139,9 +139,9 @@ public class NetworkSettingLayout extends VerticalLayout {
                     Notification.show(StrResource.getResourceStr("NETWORK_ERR_INVALID_HOSTNAME"), Type.ERROR_MESSAGE);
                 } else {
                     hostNameField.removeStyleName("textfield-input-incorrect");
-                    // Only the first registered focus listener is removed here.
-                    if (hostNameField.getListeners(FocusEvent.class).size() > 0) {
-                        hostNameField.removeFocusListener((FocusListener) hostNameField.getListeners(FocusEvent.class).iterator().next());
+                    // Every focus listener that an earlier refusal added is removed here.
+                    for (Object listener : hostNameField.getListeners(FocusEvent.class)) {
+                        hostNameField.removeFocusListener((FocusListener) listener);
                     }
 
                     new ProgressWindowController(StrResource.getResourceStr("NETWORK_PROGRESS_HOSTNAME")) {

@@ -23,6 +23,8 @@ import com.vaadin.ui.Notification;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
 
+import java.util.Objects;
+
 /**
  *  Users LAN Layout class in Network Setting View
  */
@@ -710,7 +712,7 @@ public class UsersLANLayout extends VerticalLayout {
             setReadOnlyIpv4Input(false);
             // The loaded values come back only when the newly chosen mode is the one init()
             // loaded. Choosing any other mode blanks the three fields.
-            if (ipV4ModeComboBox.getValue() == ipV4ModeInitValue) {
+            if (Objects.equals(ipV4ModeComboBox.getValue(), ipV4ModeInitValue)) {
                 ipV4Address.setValue(ipV4AddressInitValue);
                 ipV4PrefixLength.setValue(ipV4PrefixLengthInitValue);
                 ipV4DefaultGateway.setValue(ipV4DefaultGatewayInitValue);
@@ -723,7 +725,7 @@ public class UsersLANLayout extends VerticalLayout {
         } else if (actionSource.equals("IPV6")) {
             setReadOnlyIpv6Input(false);
 
-            if (ipV6ModeComboBox.getValue() == ipV6ModeInitValue) {
+            if (Objects.equals(ipV6ModeComboBox.getValue(), ipV6ModeInitValue)) {
                 ipV6Address.setValue(ipV6AddressInitValue);
                 ipV6PrefixLength.setValue(ipV6PrefixLengthInitValue);
                 ipV6DefaultGateway.setValue(ipV6DefaultGatewayInitValue);
@@ -743,15 +745,15 @@ public class UsersLANLayout extends VerticalLayout {
         // DHCP and disabled. If both are OFF, DNS is fixed to OFF and disabled. Otherwise the user
         // picks OFF or MANUAL. Setting the DNS value here fires the DNS listener when the value
         // changes, and that listener reloads the DNS fields.
-        if (ipV4ModeComboBox.getValue() == NetworkSettingMode.DHCP.name() ||
-                ipV6ModeComboBox.getValue() == NetworkSettingMode.DHCP.name()) {
+        if (Objects.equals(ipV4ModeComboBox.getValue(), NetworkSettingMode.DHCP.name()) ||
+                Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.DHCP.name())) {
             dnsModeComboBox.removeAllItems();
             dnsModeComboBox.addItem(NetworkSettingMode.DHCP.name());
             dnsModeComboBox.setValue(NetworkSettingMode.DHCP.name());
             dnsModeComboBox.setEnabled(false);
         } else {
-            if (ipV4ModeComboBox.getValue() == NetworkSettingMode.OFF.name() &&
-                    ipV6ModeComboBox.getValue() == NetworkSettingMode.OFF.name()) {
+            if (Objects.equals(ipV4ModeComboBox.getValue(), NetworkSettingMode.OFF.name()) &&
+                    Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.OFF.name())) {
 
                 dnsModeComboBox.removeAllItems();
                 dnsModeComboBox.addItem(NetworkSettingMode.OFF.name());
@@ -762,7 +764,7 @@ public class UsersLANLayout extends VerticalLayout {
                 // The current mode is read before the item list is rebuilt, so it can be selected
                 // again afterwards. DHCP has no item in the OFF/MANUAL list, so DHCP or no
                 // selection falls back to OFF.
-                if (dnsModeComboBox.getValue() == null || dnsModeComboBox.getValue() == NetworkSettingMode.DHCP.name()) {
+                if (dnsModeComboBox.getValue() == null || Objects.equals(dnsModeComboBox.getValue(), NetworkSettingMode.DHCP.name())) {
                     currentMode = NetworkSettingMode.OFF.name();
                 } else {
                     currentMode = dnsModeComboBox.getValue().toString();
@@ -778,10 +780,10 @@ public class UsersLANLayout extends VerticalLayout {
 
         // MANUAL leaves the fields editable and OFF disables them. Any other IPv4 value, such as
         // DHCP, shows them enabled but read-only.
-        if (ipV4ModeComboBox.getValue() == NetworkSettingMode.MANUAL.name()) {
+        if (Objects.equals(ipV4ModeComboBox.getValue(), NetworkSettingMode.MANUAL.name())) {
             setEnableIpv4Input(true);
             setReadOnlyIpv4Input(false);
-        } else if (ipV4ModeComboBox.getValue() == NetworkSettingMode.OFF.name()) {
+        } else if (Objects.equals(ipV4ModeComboBox.getValue(), NetworkSettingMode.OFF.name())) {
             setEnableIpv4Input(false);
         } else {
             // DHCP
@@ -791,15 +793,15 @@ public class UsersLANLayout extends VerticalLayout {
 
         // AUTO and DHCP both show the fields read-only. A value that matches none of the branches
         // leaves the IPv6 fields as they were.
-        if (ipV6ModeComboBox.getValue() == NetworkSettingMode.MANUAL.name()) {
+        if (Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.MANUAL.name())) {
             setEnableIpv6Input(true);
             setReadOnlyIpv6Input(false);
-        } else if (ipV6ModeComboBox.getValue() == NetworkSettingMode.OFF.name()) {
+        } else if (Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.OFF.name())) {
             setEnableIpv6Input(false);
-        } else if (ipV6ModeComboBox.getValue() == NetworkSettingMode.AUTO.name()) {
+        } else if (Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.AUTO.name())) {
             setEnableIpv6Input(true);
             setReadOnlyIpv6Input(true);
-        } else if (ipV6ModeComboBox.getValue() == NetworkSettingMode.DHCP.name()) {
+        } else if (Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.DHCP.name())) {
             setEnableIpv6Input(true);
             setReadOnlyIpv6Input(true);
         }
@@ -812,7 +814,7 @@ public class UsersLANLayout extends VerticalLayout {
         setReadOnlyDnsInput(false);
         // Choosing the mode that init() loaded brings back the loaded DNS values. Choosing any
         // other mode blanks all four fields.
-        if (dnsModeComboBox.getValue() == dnsModeInitValue) {
+        if (Objects.equals(dnsModeComboBox.getValue(), dnsModeInitValue)) {
             domainName.setValue(domainNameInitValue);
             primaryDns.setValue(primaryDnsInitValue);
             secondaryDns.setValue(secondaryDnsInitValue);
@@ -824,11 +826,11 @@ public class UsersLANLayout extends VerticalLayout {
             tertiaryDns.setValue("");
         }
 
-        if (dnsModeComboBox.getValue() == NetworkSettingMode.OFF.name()) {
+        if (Objects.equals(dnsModeComboBox.getValue(), NetworkSettingMode.OFF.name())) {
             // Disabled
             setReadOnlyDnsInput(false);
             setEnableDnsInput(false);
-        } else if (dnsModeComboBox.getValue() == NetworkSettingMode.DHCP.name()) {
+        } else if (Objects.equals(dnsModeComboBox.getValue(), NetworkSettingMode.DHCP.name())) {
             // DHCP shows the tertiary address saved by init(), even when the blanking above has
             // just cleared it.
             tertiaryDns.setValue(tertiaryDnsAddress);

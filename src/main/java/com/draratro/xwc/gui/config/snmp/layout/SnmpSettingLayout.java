@@ -265,7 +265,7 @@ public class SnmpSettingLayout extends VerticalLayout {
         // The order of constructor arguments differs from the on-screen order: the community hosts
         // come before trapComm here.
         final SnmpSetting snmpSetting = new SnmpSetting(
-                enableOption.getValue().equals(OPTION_ENABLE),
+                OPTION_ENABLE.equals(enableOption.getValue()),
                 (String) sysNameField.getValue(),
                 (String) sysContactField.getValue(),
                 (String) sysLocationField.getValue(),
@@ -276,7 +276,7 @@ public class SnmpSettingLayout extends VerticalLayout {
                 (String) trapCommField.getValue(),
                 (String) trapHost1Field.getValue(),
                 (String) trapHost2Field.getValue(),
-                authTrapOption.getValue().equals(OPTION_ON));
+                OPTION_ON.equals(authTrapOption.getValue()));
 
         // 0 means success. Any other code is looked up in SnmpSetting.errorCodeMap to find the
         // offending field. A code missing from the map is shown by number instead.
@@ -364,7 +364,7 @@ public class SnmpSettingLayout extends VerticalLayout {
 
         // When SNMP is disabled every check is skipped, so the field contents go to SnmpManager
         // exactly as typed.
-        if (enableOption.getValue().equals(OPTION_DISABLE))
+        if (OPTION_DISABLE.equals(enableOption.getValue()))
             return true;
 
         boolean ret = true;

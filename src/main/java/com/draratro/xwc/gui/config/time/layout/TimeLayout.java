@@ -177,7 +177,10 @@ public class TimeLayout extends VerticalLayout {
 	 * querying the system every second.
 	 */
 	private class DateUpdateThread extends Thread {
-		private boolean running = false;
+		private volatile boolean running = false;
+		// Taken on the request thread that creates this thread; UI.getCurrent() belongs to
+		// request threads.
+		private final UI ui = UI.getCurrent();
 
 		public void setRunning(boolean flg) {
 			this.running = flg;
@@ -209,7 +212,7 @@ public class TimeLayout extends VerticalLayout {
 				final String date = format.format(cal.getTime());
 				logger.debug(LogMarkerId.INFO, "[run] Current date : " + date);
 
-				UI.getCurrent().access(new Runnable() {
+				ui.access(new Runnable() {
 					@Override
 					public void run() {
 						TimeLayout.this.dateLabel.setValue("<h2>" + date + "</h2>");

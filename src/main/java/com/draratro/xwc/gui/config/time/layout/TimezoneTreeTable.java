@@ -98,7 +98,7 @@ public class TimezoneTreeTable extends TreeTable {
 	/**
 	 * Get country name which is selected by user from this table
 	 *
-	 * @return Country name
+	 * @return Region and country name, e.g. "Asia/Japan"
 	 */
 	public String getSelectedCountryName() {
 		Object itemId = this.getValue();
@@ -110,6 +110,6 @@ public class TimezoneTreeTable extends TreeTable {
 		if (countryItem == null)
 			return null;
 
-		return countryItem.toString();
+		return this.getItem(this.getParent(itemId)).getItemProperty(AREA_PROPERTY).getValue() + "/" + countryItem;
 	}
 }

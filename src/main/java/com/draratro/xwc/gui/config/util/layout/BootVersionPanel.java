@@ -112,9 +112,10 @@ public class BootVersionPanel extends Panel {
 
             public void buttonClick(Button.ClickEvent event) {
                 logger.info(LogMarkerId.USER_INPUT, "[applyButton] Button is clicked");
-                // Both boxes must already hold a value. init() selects them from the manager's
-                // current versions, and a box that init() left empty has none.
-                if (changeVersion(panelVersionBox.getValue().toString(), menuVersionBox.getValue().toString())) {
+                // init() selects both boxes from the manager's current versions. A box that init()
+                // left empty has no value, which fails like a refused change.
+                if (panelVersionBox.getValue() != null && menuVersionBox.getValue() != null
+                        && changeVersion(panelVersionBox.getValue().toString(), menuVersionBox.getValue().toString())) {
                     // Closing the reused dialog first detaches any earlier showing, so it can be
                     // added to the UI again.
                     dialog.close();

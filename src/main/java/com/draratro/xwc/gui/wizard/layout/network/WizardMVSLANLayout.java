@@ -192,6 +192,7 @@ public class WizardMVSLANLayout extends VerticalLayout {
 		setReadOnlyAll(false);
 		ipv4AddressField.setValue(ipv4Address);
 		ipv4AddressLastByte.setValue(ipv4AddressLast);
+		ipv4Prefix.setValue(IPV4_PREFIX);
 
 		// A mode other than MANUAL is shown as an error but still leaves the field editable.
 		if (!NetworkSettingMode.MANUAL.name().equals(mvsLanSetting.getIpv4Mode())) {

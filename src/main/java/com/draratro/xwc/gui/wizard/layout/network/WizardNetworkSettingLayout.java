@@ -253,8 +253,13 @@ public class WizardNetworkSettingLayout extends WizardContentLayout {
 						// error in getting SCS group id 
 						result = -1;
 						logger.warn(LogMarkerId.USER_OUTPUT, "[run] Failed to get SCS Group ID");
-						Notification.show(StrResource.getResourceStr("NETWORK_ERR_CAUSE_GET_GROUP_ID"),
-								Notification.Type.ERROR_MESSAGE);
+						UI.getCurrent().access(new Runnable() {
+							@Override
+							public void run() {
+								Notification.show(StrResource.getResourceStr("NETWORK_ERR_CAUSE_GET_GROUP_ID"),
+										Notification.Type.ERROR_MESSAGE);
+							}
+						});
 						return;
 					}
 

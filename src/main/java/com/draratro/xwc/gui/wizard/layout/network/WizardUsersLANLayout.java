@@ -18,6 +18,8 @@ import com.vaadin.ui.Label;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.VerticalLayout;
 
+import java.util.Objects;
+
 /**
  * Wizard's user's LAN setting screen.
  * 
@@ -741,7 +743,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			/*
 			 * value change action when value of mode combo box isn't equal to the initial vaule
 			 */
-			if (ipV4ModeComboBox.getValue() == ipV4ModeInitValue) {
+			if (Objects.equals(ipV4ModeComboBox.getValue(), ipV4ModeInitValue)) {
 				ipV4Address.setValue(ipV4AddressInitValue);
 				ipV4PrefixLength.setValue(ipV4PrefixLengthInitValue);
 				ipV4DefaultGateway.setValue(ipV4DefaultGatewayInitValue);
@@ -758,7 +760,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			/*
 			 * value change action when value of mode combo box isn't equal to the initial vaule
 			 */
-			if (ipV6ModeComboBox.getValue() == ipV6ModeInitValue) {
+			if (Objects.equals(ipV6ModeComboBox.getValue(), ipV6ModeInitValue)) {
 				ipV6Address.setValue(ipV6AddressInitValue);
 				ipV6PrefixLength.setValue(ipV6PrefixLengthInitValue);
 				ipV6DefaultGateway.setValue(ipV6DefaultGatewayInitValue);
@@ -780,7 +782,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 		/*
 		 * in case of IPV4 or IPV6 mode is DHCP
 		 */
-		if (ipV4ModeComboBox.getValue() == NetworkSettingMode.DHCP.name() || ipV6ModeComboBox.getValue() == NetworkSettingMode.DHCP.name()) {
+		if (Objects.equals(ipV4ModeComboBox.getValue(), NetworkSettingMode.DHCP.name()) || Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.DHCP.name())) {
 			// DHCP on either family forces DNS to DHCP only. The box is unlocked to replace its
 			// items and set the value, then locked again so the user cannot change it.
 			dnsModeComboBox.setReadOnly(false);
@@ -791,7 +793,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			/*
 			 * in case of both IPV4 and IPV6 mode are OFF
 			 */
-		} else if (ipV4ModeComboBox.getValue() == NetworkSettingMode.OFF.name() && ipV6ModeComboBox.getValue() == NetworkSettingMode.OFF.name()) {
+		} else if (Objects.equals(ipV4ModeComboBox.getValue(), NetworkSettingMode.OFF.name()) && Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.OFF.name())) {
 			dnsModeComboBox.setReadOnly(false);
 			dnsModeComboBox.removeAllItems();
 			dnsModeComboBox.addItem(NetworkSettingMode.OFF.name());
@@ -805,7 +807,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			/*
 			 * set value OFF when value of mode combo box is equal to NetworkSettingMode.DHCP.name() or is null
 			 */
-			if (dnsModeComboBox.getValue() == null || dnsModeComboBox.getValue() == NetworkSettingMode.DHCP.name()) {
+			if (dnsModeComboBox.getValue() == null || Objects.equals(dnsModeComboBox.getValue(), NetworkSettingMode.DHCP.name())) {
 				currentMode = NetworkSettingMode.OFF.name();
 			} else {
 				currentMode = dnsModeComboBox.getValue().toString();
@@ -821,12 +823,12 @@ public class WizardUsersLANLayout extends VerticalLayout {
 		/*
 		 * in case of IPV4 mode is OFF or manual
 		 */
-		if (ipV4ModeComboBox.getValue() == NetworkSettingMode.MANUAL.name()) {
+		if (Objects.equals(ipV4ModeComboBox.getValue(), NetworkSettingMode.MANUAL.name())) {
 			setEnableIpv4Input(true);
 			setReadOnlyIpv4Input(false);
 
 		} else {
-			if (ipV4ModeComboBox.getValue() == NetworkSettingMode.OFF.name()) {
+			if (Objects.equals(ipV4ModeComboBox.getValue(), NetworkSettingMode.OFF.name())) {
 				setEnableIpv4Input(false);
 			} else {
 				setEnableIpv4Input(true);
@@ -837,16 +839,16 @@ public class WizardUsersLANLayout extends VerticalLayout {
 		/*
 		 * in case of IPV6 mode is OFF or manual
 		 */
-		if (ipV6ModeComboBox.getValue() == NetworkSettingMode.MANUAL.name()) {
+		if (Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.MANUAL.name())) {
 			setEnableIpv6Input(true);
 			setReadOnlyIpv6Input(false);
 		} else {
-			if (ipV6ModeComboBox.getValue() == NetworkSettingMode.OFF.name()) {
+			if (Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.OFF.name())) {
 				setEnableIpv6Input(false);
-			} else if (ipV6ModeComboBox.getValue() == NetworkSettingMode.AUTO.name()) {
+			} else if (Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.AUTO.name())) {
 				setEnableIpv6Input(true);
 				setReadOnlyIpv6Input(true);
-			} else if (ipV6ModeComboBox.getValue() == NetworkSettingMode.DHCP.name()) {
+			} else if (Objects.equals(ipV6ModeComboBox.getValue(), NetworkSettingMode.DHCP.name())) {
 				setEnableIpv6Input(true);
 				setReadOnlyIpv6Input(true);
 			}
@@ -861,7 +863,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 		setReadOnlyDnsInput(false);
 		// Returning to the initial DNS mode restores all four stored values; any other mode clears
 		// them.
-		if (dnsModeComboBox.getValue() == dnsModeInitValue) {
+		if (Objects.equals(dnsModeComboBox.getValue(), dnsModeInitValue)) {
 			domainName.setValue(domainNameInitValue);
 			primaryDns.setValue(primaryDnsInitValue);
 			secondaryDns.setValue(secondaryDnsInitValue);
@@ -872,10 +874,10 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			secondaryDns.setValue("");
 			tertiaryDns.setValue("");
 		}
-		if (dnsModeComboBox.getValue() == NetworkSettingMode.OFF.name()) {
+		if (Objects.equals(dnsModeComboBox.getValue(), NetworkSettingMode.OFF.name())) {
 			setReadOnlyDnsInput(false);
 			setEnableDnsInput(false);
-		} else if (dnsModeComboBox.getValue() == NetworkSettingMode.DHCP.name()) {
+		} else if (Objects.equals(dnsModeComboBox.getValue(), NetworkSettingMode.DHCP.name())) {
 			/*
 			 * currently, only tertiary DNS supports 'DHCP'
 			 */

@@ -172,7 +172,7 @@ public class WizardTimezoneLayout extends VerticalLayout {
         logger.info(LogMarkerId.USER_INPUT, "[apply] apply timezone");
 
         // 国名を取得
-        String countryName = countryBox.getValue().toString();
+        String countryName = (String) countryBox.getValue();
         logger.info(LogMarkerId.USER_INPUT, "[apply] Selected country Name : " + countryName);
         // Both an empty string and a missing name count as not selected and return false without
         // calling the manager.
@@ -183,7 +183,7 @@ public class WizardTimezoneLayout extends VerticalLayout {
         }
 
         // タイムゾーンを設定
-        if (timezoneManager.changeSystemTimezone(countryName)) {
+        if (timezoneManager.changeSystemTimezone(regionBox.getValue() + "/" + countryName)) {
             // 成功
             return true;
         } else {

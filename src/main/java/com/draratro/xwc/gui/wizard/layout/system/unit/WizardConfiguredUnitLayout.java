@@ -260,6 +260,9 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 				if (!this.unitEnable[i]) {
 					this.configuredModulePlaces[index].addStyleName("no-box-drag-hints");
 					this.configuredModulePlaces[index].addStyleName("systemconfig-module-disable");
+				} else {
+					this.configuredModulePlaces[index].removeStyleName("no-box-drag-hints");
+					this.configuredModulePlaces[index].removeStyleName("systemconfig-module-disable");
 				}
 			}
 		}

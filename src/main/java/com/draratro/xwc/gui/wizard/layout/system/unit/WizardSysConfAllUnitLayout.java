@@ -170,11 +170,11 @@ public class WizardSysConfAllUnitLayout extends WizardContentLayout {
 		    			    	}
 		    			    	Notification.show(errMsg, description, Notification.Type.ERROR_MESSAGE);
 							}
+
+							// go to the next step
+							WizardSysConfAllUnitLayout.this.fireNextEvent();
 						}
 					});
-
-					// go to the next step
-					WizardSysConfAllUnitLayout.this.fireNextEvent();
 				}
 	    	}
 

@@ -46,7 +46,7 @@ public class WizardUnitPanel extends Panel {
 		}
 
 		menuLabel = new Label("---");
-		mainContent.addComponent(menuLabel, 2, 1);
+		mainContent.addComponent(menuLabel, 2, 0);
 
 		unitModules = new ArrayList<TextField>(14);
 
@@ -55,7 +55,7 @@ public class WizardUnitPanel extends Panel {
 			final int index = i;
 			final TextField panelField = new TextField();
 			unitModules.add(i, panelField);
-			mainContent.addComponent(panelField, 2, i + 2);
+			mainContent.addComponent(panelField, 2, i + 1);
 
 			panelField.addFocusListener(new FieldEvents.FocusListener() {
 				private static final long serialVersionUID = -3305739630753332211L;
