@@ -1,5 +1,7 @@
 package com.draratro.xwc;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -47,8 +49,12 @@ public abstract class ControllerTestBase {
         return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
     }
 
-    /** How many files this process holds open. */
-    protected static int openFiles() {
-        return new File("/proc/self/fd").list().length;
+    /** Runs the job the given number of times; fewer than 10 more files may be open after. */
+    protected static void assertLeavesNoFileOpen(int times, Runnable job) {
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < times; i++) {
+            job.run();
+        }
+        assertTrue(new File("/proc/self/fd").list().length - before < 10);
     }
 }

@@ -29,8 +29,8 @@ public class ExecuteOutputResources {
 	}
 
 	/**
-	 * The reader and the output stream are closed before the file is deleted. Errors are only logged, and a second call
-	 * does no harm.
+	 * The reader and the output stream are closed before the file is deleted. Errors are only
+	 * logged, and a second call does no harm.
 	 */
 	public void release() {
 		try {

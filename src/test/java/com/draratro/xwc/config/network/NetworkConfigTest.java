@@ -77,13 +77,11 @@ public class NetworkConfigTest extends ControllerTestBase {
 
     @Test
     public void commandsLeaveNoFileOpen() {
-        int before = openFiles();
-        for (int i = 0; i < 10; i++) {
+        assertLeavesNoFileOpen(10, () -> {
             networkConfig.getHostNameFromSystem();
             networkConfig.applyNewHostName(new HostName("scs-lab"));
             networkConfig.applyNewUsersLanSetting(usersLan("MANUAL", "MANUAL", "MANUAL"));
-        }
-        assertTrue(openFiles() - before < 10);
+        });
     }
 
     @Test

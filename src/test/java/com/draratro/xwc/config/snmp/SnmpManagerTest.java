@@ -46,11 +46,7 @@ public class SnmpManagerTest extends ControllerTestBase {
 
     @Test
     public void getSnmpSettingLeavesNoFileOpen() {
-        int before = openFiles();
-        for (int i = 0; i < 20; i++) {
-            snmpManager.getSnmpSetting();
-        }
-        assertTrue(openFiles() - before < 10);
+        assertLeavesNoFileOpen(20, () -> snmpManager.getSnmpSetting());
     }
 
     @Test

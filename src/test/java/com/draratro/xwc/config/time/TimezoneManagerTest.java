@@ -40,11 +40,7 @@ public class TimezoneManagerTest extends ControllerTestBase {
         assertTrue(Math.abs(calendar.getTimeInMillis() - System.currentTimeMillis()) < 5000);
         assertTrue(timezoneManager.getSystemDate().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d \\+0900"));
         // reading the clock leaves no file open
-        int before = openFiles();
-        for (int i = 0; i < 20; i++) {
-            timezoneManager.getSystemDate();
-        }
-        assertTrue(openFiles() - before < 10);
+        assertLeavesNoFileOpen(20, () -> timezoneManager.getSystemDate());
     }
 
     @Test
