@@ -83,8 +83,8 @@ public abstract class ProgressWindowController {
                 doMainProcess();
             } finally {
                 // UI changes from this thread must go through access so they run under the
-                // session lock. The window is closed and the after-process step runs even if the main
-                // process throws.
+                // session lock. The window is closed and the after-process step runs even if the
+                // main process throws.
                 ui.access(new Runnable() {
                     @Override
                     public void run() {
