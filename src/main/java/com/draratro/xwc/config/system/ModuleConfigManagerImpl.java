@@ -2,6 +2,7 @@ package com.draratro.xwc.config.system;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.network.NetworkConfig;
 import com.draratro.xwc.config.network.NetworkConfigImpl;
 import com.draratro.xwc.config.system.dao.ModuleDao;
@@ -175,18 +176,18 @@ public class ModuleConfigManagerImpl implements ModuleConfigManager {
 		Query siuQuery = em.createNamedQuery("findConfiguredModules")
 				.setParameter("groupId", groupId)
 				.setParameter("unitId", unitId)
-				.setParameter("deviceId", (short)13)
+				.setParameter("deviceId", UnitDataModel.SIU_ID)
 				.setParameter("timeStamp", time);
 
 		List<Module> panelList = null, menuList = null, siuList = null;
 		Module siu = null;
 
 		try {
-			panelList = (List<Module>)panelQuery.getResultList();
+			panelList = panelQuery.getResultList();
 			debugLogShowFoundModules(panelList, "PANEL");
-			menuList = (List<Module>)menuQuery.getResultList();
+			menuList = menuQuery.getResultList();
 			debugLogShowFoundModules(menuList, "MENU");
-			siuList = (List<Module>)siuQuery.getResultList();
+			siuList = siuQuery.getResultList();
 			debugLogShowFoundModules(siuList, "SIU");
 		} catch (Exception e) {
 			logger.warn(LogMarkerId.OUTPUT, "[getUnitModuleConfigData] Failed to get SQL result");
@@ -242,7 +243,7 @@ public class ModuleConfigManagerImpl implements ModuleConfigManager {
 		String macAddress = "";
 
 		// Get Interface Name for MVS LAN I/F by alphabetical order
-		String mvsLanName = networkConfig.getInterfaceNameByAlphabetical(1);
+		String mvsLanName = networkConfig.getInterfaceNameByAlphabetical(NetworkConfigImpl.MVSLAN_INDEX);
 
 		if (mvsLanName != null) {
 			// Open MAC Address file
@@ -374,10 +375,10 @@ public class ModuleConfigManagerImpl implements ModuleConfigManager {
 
 		// Index 0 to 3 holds units 1 to 4. For example, index 0 holds unit 1, which is why unitId
 		// + 1 is passed below.
-		List<UnitModuleData> unitModuleDataList = new ArrayList<UnitModuleData>(4);
+		List<UnitModuleData> unitModuleDataList = new ArrayList<UnitModuleData>(UnitDataModel.NUM_UNIT);
 
 		// Get all Unit module data
-		for (short unitId = 0; unitId < 4; unitId++) {
+		for (short unitId = 0; unitId < UnitDataModel.NUM_UNIT; unitId++) {
 			// add(index, ...) matches append order here, because indices 0 to 3 are used in
 			// sequence.
 			unitModuleDataList.add( unitId, getUnitModuleConfigData(groupId, (short)(unitId + 1), scs.getMacAddress(), calendar));
@@ -945,7 +946,7 @@ public class ModuleConfigManagerImpl implements ModuleConfigManager {
 		List<Integer> errorLines = new ArrayList<Integer>();
 
 		// Count found module in same line ID
-		int numPanel[] = new int[14];
+		int numPanel[] = new int[UnitDataModel.NUM_PANEL_MODULE];
 		for (int i = 0; i < numPanel.length; i++) {
 			numPanel[i] = 0;
 		}

@@ -2,6 +2,7 @@ package com.draratro.xwc.config.version;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.ModuleConfigManager;
 import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.config.version.model.DeviceType;
@@ -66,7 +67,7 @@ public class VersionManagerImpl implements VersionManager {
       
       // Get Unit(0x00 - 0x04) data of SCS
       ArrayList<ArrayList<VersionFileData>>unitVersionFileList   = getGroupVersionFileList(groupId);
-      List<UnitVersionData> unitVersionDataList = new ArrayList<>(4);
+      List<UnitVersionData> unitVersionDataList = new ArrayList<>(UnitDataModel.NUM_UNIT);
 
       // When the version1 directory is missing, the unit list is set but empty.
       if (unitVersionFileList != null) {   
@@ -96,7 +97,7 @@ public class VersionManagerImpl implements VersionManager {
       UnitVersionData unitVersionData = new UnitVersionData();
       
       // Initialize Panel data
-      ModuleVersionData[] panelModuleVersions = new ModuleVersionData[14];
+      ModuleVersionData[] panelModuleVersions = new ModuleVersionData[UnitDataModel.NUM_PANEL_MODULE];
       List<ModuleVersionData> otherVersionList = new ArrayList<>();
       
       for (VersionFileData versionFileData : versionFileList) {
@@ -105,7 +106,7 @@ public class VersionManagerImpl implements VersionManager {
             // Set Panel data
             ModuleVersionData panelVersion = new ModuleVersionData();
             // All panels share device ID 14; only the line ID tells them apart.
-            panelVersion.setDeviceId((short) 14);
+            panelVersion.setDeviceId(UnitDataModel.PANEL_ID);
             panelVersion.setVersionDataList(getVersionDataList(versionFileData.getVersionFile()));
             panelVersion.setLineId(versionFileData.getLineId());
             
@@ -116,19 +117,19 @@ public class VersionManagerImpl implements VersionManager {
             short deviceId = -1;
             switch (type) {
             case Menu:
-               deviceId = 1;
+               deviceId = UnitDataModel.MENU_ID;
                break;
             case PanelCtrl:
-               deviceId = 100;
+               deviceId = UnitDataModel.PANEL_CTRL_ID;
                break;
             case SIU:
-               deviceId = 13;
+               deviceId = UnitDataModel.SIU_ID;
                break;
             case Switcher:
-               deviceId = 2;
+               deviceId = UnitDataModel.SWR_ID;
                break;
             case DME:
-               deviceId = 3;
+               deviceId = UnitDataModel.DME_ID;
                break;
             }
             
@@ -142,7 +143,7 @@ public class VersionManagerImpl implements VersionManager {
          // This list is rebuilt and set again on each pass, so the values left after the last file
          // are the complete ones.
          List<ModuleVersionData> panelVersionList = new ArrayList<>();
-         for (int i = 0; i < 14; i++) {
+         for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; i++) {
             ModuleVersionData panelVersion = panelModuleVersions[i];
             if (panelVersion != null) {
                panelVersionList.add(panelVersion);
@@ -172,8 +173,8 @@ public class VersionManagerImpl implements VersionManager {
       File[] versionFiles = version1Dir.listFiles();
       
       // create list for each unit 
-      ArrayList<ArrayList<VersionFileData>> lists = new ArrayList<>(4);
-      for (int i = 0; i < 4; i++) {
+      ArrayList<ArrayList<VersionFileData>> lists = new ArrayList<>(UnitDataModel.NUM_UNIT);
+      for (int i = 0; i < UnitDataModel.NUM_UNIT; i++) {
          lists.add(i, new ArrayList<VersionFileData>());
       }
 
@@ -299,7 +300,7 @@ public class VersionManagerImpl implements VersionManager {
       }        
 
       ModuleVersionData scsVersion  = new ModuleVersionData();
-      scsVersion.setDeviceId((short) 0);
+      scsVersion.setDeviceId(UnitDataModel.SCS_ID);
       scsVersion.setLineId((short) 1);
       scsVersion.setVersionDataList(getVersionDataList(file));
       
