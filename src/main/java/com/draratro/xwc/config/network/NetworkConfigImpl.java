@@ -91,8 +91,6 @@ public class NetworkConfigImpl implements NetworkConfig {
 			if (rtn != 0) {
 				rtn = getHostnameSetResult(rsc.getBr(), rtn);
 			}
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			// Runs on both success and exception, so the temp file and reader are always released.
 			if (rsc != null) {
@@ -136,7 +134,7 @@ public class NetworkConfigImpl implements NetworkConfig {
 
 		// Requires exit 0. Any other exit throws ExecuteException, which is caught below and leads
 		// to a null return.
-		CommandLine cmdLine = new org.apache.commons.exec.CommandLine("sudo");
+		CommandLine cmdLine = new CommandLine("sudo");
 		cmdLine.addArgument("network2");
 		cmdLine.addArgument("-i");
 		cmdLine.addArgument(ifName);
@@ -398,7 +396,7 @@ public class NetworkConfigImpl implements NetworkConfig {
 		MvsLanSetting mvsLanSetting = new MvsLanSetting();
 		mvsLanSetting.setName(ifName);
 
-		CommandLine cmdLine = new org.apache.commons.exec.CommandLine("sudo");
+		CommandLine cmdLine = new CommandLine("sudo");
 		cmdLine.addArgument("network2");
 		cmdLine.addArgument("-i");
 		cmdLine.addArgument(ifName);
@@ -487,7 +485,7 @@ public class NetworkConfigImpl implements NetworkConfig {
 								+ tokens[2]);
 						String[] subTokens = tokens[2].split("/");
 						if (subTokens.length < 2) {
-							logger.warn(LogMarkerId.INPUT, "[getUsersLanSettingByNetwork2] parse error : address ("
+							logger.warn(LogMarkerId.INPUT, "[getMvsLanSettingByNetwork2] parse error : address ("
 									+ str + ")");
 							continue;
 						}
@@ -601,8 +599,6 @@ public class NetworkConfigImpl implements NetworkConfig {
 			if (rtn != 0) {
 				rtn = getNetworkSet2Result(rsc.getBr(), rtn);
 			}
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (rsc != null) {
 				rsc.release();
@@ -660,7 +656,7 @@ public class NetworkConfigImpl implements NetworkConfig {
 		// contains "devices" but not "virtual" and prints the last path segment, which is the
 		// interface name. The second awk keeps only line number index. Passing false turns off
 		// quote handling, so the whole script reaches sh -c as one argument.
-		org.apache.commons.exec.CommandLine cmdLine = new org.apache.commons.exec.CommandLine("/bin/sh");
+		CommandLine cmdLine = new CommandLine("/bin/sh");
 		cmdLine.addArguments(new String[] { "-c",
 				"ls -l /sys/class/net/ | awk -F'/' '/devices/ && !/virtual/ {print $NF}' | awk 'NR == " + index + "'" },
 				false);
@@ -800,13 +796,13 @@ public class NetworkConfigImpl implements NetworkConfig {
 				logger.debug(LogMarkerId.INFO, "[applyNewHostName]Execute Command : " + cmdLine.toString());
 				ret = executeHostnameSet(cmdLine);
 				logger.debug(LogMarkerId.INFO, "[applyNewHostName]Finish (exit : " + ret + ")");
-			} catch (org.apache.commons.exec.ExecuteException e) {
+			} catch (ExecuteException e) {
 				logger.warn(LogMarkerId.INPUT, "[applyNewHostName]Failed to apply new HostName");
 				e.printStackTrace();
 				// ExecuteException is only raised here for failures to start or run the process,
 				// because exit values are not checked.
 				ret = -1;
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				// An IOException leaves ret at -1.
 				e.printStackTrace();
 			}
@@ -820,10 +816,10 @@ public class NetworkConfigImpl implements NetworkConfig {
 				try {
 					logger.debug(LogMarkerId.INFO, "[applyNewHostName]Execute Command : " + proV1Command.toString());
 					executeCommand(proV1Command, 0);
-				} catch (org.apache.commons.exec.ExecuteException e) {
+				} catch (ExecuteException e) {
 					logger.warn(LogMarkerId.INPUT, "[applyNewHostName]Failed to execute proV1Common_version.pl");
 					e.printStackTrace();
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -967,9 +963,9 @@ public class NetworkConfigImpl implements NetworkConfig {
 				logger.debug(LogMarkerId.INFO, "Execute Command : " + cmdLine.toString());
 				ret = executeNetworkSet2(cmdLine);
 				logger.debug(LogMarkerId.INFO, "Finish");
-			} catch (org.apache.commons.exec.ExecuteException e) {
+			} catch (ExecuteException e) {
 				e.printStackTrace();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -1021,9 +1017,9 @@ public class NetworkConfigImpl implements NetworkConfig {
 			try {	// network_set2
 				logger.debug(LogMarkerId.INFO, "[applyNewMvsLanSetting]Execute Command : " + cmdLine.toString());
 				ret = executeNetworkSet2(cmdLine);
-			} catch (org.apache.commons.exec.ExecuteException e) {
+			} catch (ExecuteException e) {
 				e.printStackTrace();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -1229,9 +1225,9 @@ public class NetworkConfigImpl implements NetworkConfig {
 			try {	// network_set2
 				logger.debug(LogMarkerId.INFO, "[applyAllNetworkSetting]Execute Command : " + cmdLine.toString());
 				ret = executeNetworkSet2(cmdLine);
-			} catch (org.apache.commons.exec.ExecuteException e) {
+			} catch (ExecuteException e) {
 				e.printStackTrace();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

@@ -11,7 +11,7 @@ import java.util.List;
 // ===============================
 public interface ModuleConfigManager {
 
-	public void showGroupModuleData(com.draratro.xwc.config.system.model.GroupModuleData groupModuleData);
+	public void showGroupModuleData(GroupModuleData groupModuleData);
 	public GroupModuleData getModuleConfigDataFromDB(Calendar timestamp);
 	
 	/**
@@ -19,7 +19,7 @@ public interface ModuleConfigManager {
 	 */
 	public List<Module> getAvailableModules(short groupId, Calendar timestamp);
 	public List<Module> getAvailableModules(Calendar timestamp);
-	public List<Integer> getErrorLines(short lineId, Calendar timestamp);
+	public List<Integer> getErrorLines(short unitId, Calendar timestamp);
 
 	public boolean changeScsGroupId(short newId);
 

@@ -211,9 +211,7 @@ public class Module implements Serializable {
 		// default zone's offset at that time, daylight saving included, gives the instant back.
 		// With an offset of +01:00, a stored 10:00 comes back as 11:00 (3,600,000 ms added).
 		if (timeStamp == null) return null;
-		long utcTime = timeStamp.getTime() + TimeZone.getDefault().getOffset(timeStamp.getTime());
-		Date localTime = new Date(utcTime);
-		return localTime;
+		return new Date(timeStamp.getTime() + TimeZone.getDefault().getOffset(timeStamp.getTime()));
 	}
 
 	// Shifts back as getTimeStamp's inverse, so setTimeStamp(getTimeStamp()) keeps the stored time.
