@@ -15,7 +15,7 @@ public interface BootVersionManager {
 
 	public String getCurrentMenuVersion();
 
-	public boolean setCurrentPanelVerison(String version);
+	public boolean setCurrentPanelVersion(String version);
 
 	public boolean setCurrentMenuVersion(String version);
 

@@ -164,7 +164,7 @@ public class BootVersionManagerImpl implements BootVersionManager {
 	}
 
 	@Override
-	public boolean setCurrentPanelVerison(String version) {
+	public boolean setCurrentPanelVersion(String version) {
 		return setCurrentVersion(PANEL_BOOT_DIR, version);
 	}
 

@@ -642,8 +642,8 @@ public class TimezoneManagerImpl implements TimezoneManager {
 					
 					// タイムゾーン(国)
 					String countryStr = m.group(2);
-					// The key is rebuilt as "Region/Name", the same form stored at line 144 or
-					// line 176. If reverseCountryMap is null, the exception is caught below and
+					// The key is rebuilt as "Region/Name", the form createCountryMap stores.
+					// If reverseCountryMap is null, the exception is caught below and
 					// null is returned.
 					String country = reverseCountryMap.get(continentStr + "/" + countryStr);
 					if (country == null) {

@@ -63,18 +63,18 @@ public class SystemShutdownManagerImpl implements SystemShutdownManager {
       // Same accepted exit values and result rule as shutdownSystem.
       executor.setExitValues(new int[]{0, 143});
       try {
-         logger.info(LogMarkerId.OUTPUT, "[shutdownSystem] Execute command : " + command.toString());
+         logger.info(LogMarkerId.OUTPUT, "[rebootSystem] Execute command : " + command.toString());
          
          int ret = executor.execute(command);
-         logger.info(LogMarkerId.INPUT, "[shutdownSystem] Result : " + ret);
+         logger.info(LogMarkerId.INPUT, "[rebootSystem] Result : " + ret);
          
          if (ret == 143) {
-            logger.debug(LogMarkerId.INFO, "[shutdownSystem] Return : " + ret);
+            logger.debug(LogMarkerId.INFO, "[rebootSystem] Return : " + ret);
          }
          
          return true;
       } catch (Exception e) {
-         logger.warn(LogMarkerId.INPUT, "[shutdownSystem] Failed to shutdown system");
+         logger.warn(LogMarkerId.INPUT, "[rebootSystem] Failed to reboot system");
          e.printStackTrace();
       }
       

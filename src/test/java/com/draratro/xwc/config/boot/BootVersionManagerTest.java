@@ -58,7 +58,7 @@ public class BootVersionManagerTest extends ControllerTestBase {
 
     @Test
     public void settingTheCurrentVersionRelinksCurrent() {
-        assertTrue(bootVersionManager.setCurrentPanelVerison("1.0.0"));
+        assertTrue(bootVersionManager.setCurrentPanelVersion("1.0.0"));
         assertEquals("1.0.0", bootVersionManager.getCurrentPanelVersion());
         assertTrue(bootVersionManager.setCurrentMenuVersion("1.0.0"));
         assertEquals("1.0.0", bootVersionManager.getCurrentMenuVersion());
@@ -66,9 +66,9 @@ public class BootVersionManagerTest extends ControllerTestBase {
 
     @Test
     public void aNameThatIsNoVersionFolderIsRefused() {
-        assertFalse(bootVersionManager.setCurrentPanelVerison("notes.txt"));
-        assertFalse(bootVersionManager.setCurrentPanelVerison("2.0.0"));
-        assertFalse(bootVersionManager.setCurrentPanelVerison("../menu/1.0.0"));
+        assertFalse(bootVersionManager.setCurrentPanelVersion("notes.txt"));
+        assertFalse(bootVersionManager.setCurrentPanelVersion("2.0.0"));
+        assertFalse(bootVersionManager.setCurrentPanelVersion("../menu/1.0.0"));
         assertFalse(bootVersionManager.setCurrentMenuVersion(null));
         assertEquals("1.1.0", bootVersionManager.getCurrentPanelVersion());
     }

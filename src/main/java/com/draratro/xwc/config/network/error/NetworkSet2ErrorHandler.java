@@ -26,8 +26,8 @@ public class NetworkSet2ErrorHandler {
         // zeros and negative codes print eight digits, so both give UNKNOWN.
         if(errorCodeStr.length() != 3) { return NetworkSet2ErrorFactor.UNKNOWN; }
 
-        int createEnumId = Integer.parseInt(errorCodeStr.substring(1, 2), 16);
-        switch(createEnumId) {
+        int digit = Integer.parseInt(errorCodeStr.substring(1, 2), 16);
+        switch(digit) {
         case 1:
             return NetworkSet2ErrorFactor.ITEM_IPV4_ADDR;
         case 2:
@@ -63,8 +63,8 @@ public class NetworkSet2ErrorHandler {
         String errorCodeStr = Integer.toHexString(errorCode);
         if(errorCodeStr.length() != 3) { return NetworkSet2ErrorFactor.UNKNOWN; }
 
-        int createEnumId = Integer.parseInt(errorCodeStr.substring(0, 1), 16);
-        switch(createEnumId) {
+        int digit = Integer.parseInt(errorCodeStr.substring(0, 1), 16);
+        switch(digit) {
         case 1:
             return NetworkSet2ErrorFactor.IF_MVS;
         case 2:
@@ -82,8 +82,8 @@ public class NetworkSet2ErrorHandler {
         String errorCodeStr = Integer.toHexString(errorCode);
         if(errorCodeStr.length() != 3) { return NetworkSet2ErrorFactor.UNKNOWN; }
 
-        int createEnumId = Integer.parseInt(errorCodeStr.substring(2, 3), 16);
-        switch(createEnumId) {
+        int digit = Integer.parseInt(errorCodeStr.substring(2, 3), 16);
+        switch(digit) {
         case 1:
             return NetworkSet2ErrorFactor.CAUSE_INVALID_ADDR;
         case 2:
@@ -123,8 +123,8 @@ public class NetworkSet2ErrorHandler {
         String item = null;
         String detailRsc = null;
 
-        int createEnumId = Integer.parseInt(errorCodeStr.substring(1, 2), 16);
-        switch(createEnumId) {
+        int digit = Integer.parseInt(errorCodeStr.substring(1, 2), 16);
+        switch(digit) {
         case 1:
             item = "IPv4 Address";
             break;
@@ -162,8 +162,8 @@ public class NetworkSet2ErrorHandler {
             return "Error code : 0x" + errorCodeStr;
         }
 
-        createEnumId = Integer.parseInt(errorCodeStr.substring(2, 3), 16);
-        switch(createEnumId) {
+        digit = Integer.parseInt(errorCodeStr.substring(2, 3), 16);
+        switch(digit) {
         case 1:
             detailRsc="NETWORK_ERR_CAUSE_INVALID_ADDR";
             break;

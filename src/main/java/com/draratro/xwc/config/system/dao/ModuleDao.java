@@ -7,6 +7,6 @@ import org.springframework.data.jpa.repository.JpaRepository;
 /**
  * Spring Data builds the implementation at runtime; no query methods are declared here.
  */
-public interface ModuleDao extends JpaRepository<Module, Long> {
+public interface ModuleDao extends JpaRepository<Module, String> {
 
 }

@@ -147,7 +147,7 @@ public class BootVersionPanel extends Panel {
         SpringContextHelper helper = new SpringContextHelper(VaadinServlet.getCurrent().getServletContext());
         UtilityServices utilityServices = (UtilityServices) helper.getBean("utilityServices");
         BootVersionManager bootVersionManager = utilityServices.getBootVersionManager();
-        if (!bootVersionManager.setCurrentPanelVerison(panelVersion)) {
+        if (!bootVersionManager.setCurrentPanelVersion(panelVersion)) {
             logger.warn(LogMarkerId.CONFIG, "[changeVersion] Failed to set current panel version to " + panelVersion);
             ret = false;
         }
