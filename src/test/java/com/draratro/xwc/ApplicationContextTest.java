@@ -40,6 +40,6 @@ public class ApplicationContextTest {
         assertTrue(context.getBean("versionServices") instanceof VersionServices);
         assertTrue(context.getBean("diagnosisServices") instanceof DiagnosisServices);
         assertTrue(context.getBean("utilityServices") instanceof UtilityServices);
-        assertTrue(((DebugService) context.getBean("debugService")).getModueDao() != null);
+        assertTrue(((DebugService) context.getBean("debugService")).getModuleDao() != null);
     }
 }

@@ -12,15 +12,14 @@ public class StrResource {
      * The no-fallback control tries only the given locale and the base bundle, never the JVM
      * default locale.
      */
-    public static void setResouceLocateCode(Locale locale) {
+    public static void setResourceLocale(Locale locale) {
     	ResourceBundle.Control control = ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT);
         messages = ResourceBundle.getBundle(resourceName, locale, control);
     }
 
-    public static String getResourceStr(String  title) {
+    public static String getResourceStr(String key) {
         // Throws NullPointerException before a locale is set and MissingResourceException for
         // unknown keys.
-        String str = messages.getString(title);
-        return str;
+        return messages.getString(key);
     }
 }

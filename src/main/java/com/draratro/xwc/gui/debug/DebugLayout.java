@@ -214,12 +214,12 @@ public class DebugLayout extends VerticalLayout{
 			@Override
 			public void buttonClick(ClickEvent event) {
 				SpringContextHelper helper = new SpringContextHelper(VaadinServlet.getCurrent().getServletContext());
-				SystemConfigServices systemoConfigService = (SystemConfigServices)helper.getBean("systemConfigServices");
+				SystemConfigServices systemConfigServices = (SystemConfigServices)helper.getBean("systemConfigServices");
 				
 				
 				// The result of backupData is only printed to standard output, and nothing is
 				// shown to the user.
-				if(systemoConfigService.getModuleConfigManager().backupData()){
+				if(systemConfigServices.getModuleConfigManager().backupData()){
 					System.out.println("success");
 				}else{
 					System.out.println("fail");
@@ -234,12 +234,12 @@ public class DebugLayout extends VerticalLayout{
 			@Override
 			public void buttonClick(ClickEvent event) {
 				SpringContextHelper helper = new SpringContextHelper(VaadinServlet.getCurrent().getServletContext());
-				SystemConfigServices systemoConfigService = (SystemConfigServices)helper.getBean("systemConfigServices");
+				SystemConfigServices systemConfigServices = (SystemConfigServices)helper.getBean("systemConfigServices");
 				
 				
 				// The result of restoreData is only printed to standard output, and nothing is
 				// shown to the user.
-				if(systemoConfigService.getModuleConfigManager().restoreData()){
+				if(systemConfigServices.getModuleConfigManager().restoreData()){
 					System.out.println("success");
 				}else{
 					System.out.println("fail");
@@ -256,7 +256,7 @@ public class DebugLayout extends VerticalLayout{
 		SpringContextHelper helper = new SpringContextHelper(VaadinServlet.getCurrent().getServletContext());
 		
 		DebugService debugService = (DebugService) helper.getBean("debugService");
-		dao = debugService.getModueDao();
+		dao = debugService.getModuleDao();
 		
 	}
 	

@@ -19,7 +19,7 @@ public class DebugService{
 	@PersistenceContext
 	EntityManager em;
 	
-	public ModuleDao getModueDao(){
+	public ModuleDao getModuleDao(){
 		return dao;
 	}
 	

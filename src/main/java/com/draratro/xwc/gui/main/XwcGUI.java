@@ -38,22 +38,22 @@ public class XwcGUI extends UI {
 	
 	@Override
 	protected void init(VaadinRequest request) {
-		logger.info(LogMarkerId.USER_OUTPUT, "[init] Initialize XwmGUI");
+		logger.info(LogMarkerId.USER_OUTPUT, "[init] Initialize XwcGUI");
 		// URIによって表示画面を分岐
-		boolean wizard_mode = false;
+		boolean wizardMode = false;
 		// Locale is set before any layout is built, because layout constructors already read their
 		// strings from StrResource.
-		StrResource.setResouceLocateCode( Page.getCurrent().getWebBrowser().getLocale() );
+		StrResource.setResourceLocale( Page.getCurrent().getWebBrowser().getLocale() );
 		if( Page.getCurrent().getUriFragment() != null) {
 			logger.info(LogMarkerId.USER_INPUT, "[init] URI fragment : " + Page.getCurrent().getUriFragment());
 			// Only a fragment of exactly "wizard" opens the wizard; no fragment or any other value
 			// opens the main screen.
 			if(Page.getCurrent().getUriFragment().equals("wizard")) {
 				logger.info(LogMarkerId.USER_OUTPUT, "[init] Start wizard");
-				wizard_mode = true;
+				wizardMode = true;
 			}
 		}
-		if(wizard_mode) {
+		if(wizardMode) {
 			wizard = new WizardLayout();
 			setContent(wizard);
 			wizard.init();

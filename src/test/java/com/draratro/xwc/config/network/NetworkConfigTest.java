@@ -145,7 +145,7 @@ public class NetworkConfigTest extends ControllerTestBase {
 
     @Test
     public void aRefusedValueGivesItsCodeItemAndCause() {
-        StrResource.setResouceLocateCode(Locale.ENGLISH);
+        StrResource.setResourceLocale(Locale.ENGLISH);
         UsersLanSetting outside = usersLan("MANUAL", "OFF", "OFF");
         outside.setIpv4DefaultGateway("198.51.100.1");
         int code = networkConfig.applyNewUsersLanSetting(outside);

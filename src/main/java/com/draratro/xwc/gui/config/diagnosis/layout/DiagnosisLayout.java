@@ -179,7 +179,7 @@ public class DiagnosisLayout extends VerticalLayout {
                 .getServletContext());
         DiagnosisServices diagnosisServices = (DiagnosisServices) helper
                 .getBean("diagnosisServices");
-        DiagnosisManager diagnosisManager = diagnosisServices.getDisgnosisManager();
+        DiagnosisManager diagnosisManager = diagnosisServices.getDiagnosisManager();
         // Null means the status could not be read. The arrays inside are used without a null
         // check.
         ProV1WorkflowStationData proV1Wsd = diagnosisManager.getProV1WorkflowStationData();

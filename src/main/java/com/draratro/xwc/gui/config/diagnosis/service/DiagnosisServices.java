@@ -16,7 +16,7 @@ public class DiagnosisServices {
 	private DiagnosisManager diagnosisManager;
 
 
-	public DiagnosisManager getDisgnosisManager(){
+	public DiagnosisManager getDiagnosisManager(){
 		return diagnosisManager;
 	}
 }

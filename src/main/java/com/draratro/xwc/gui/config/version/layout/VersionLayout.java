@@ -178,16 +178,16 @@ public class VersionLayout extends VerticalLayout {
             // The SCS row has no parent, so it sits at the top level.
             initModuleVersionTable("SCS", scsVersionData, null);
 
-            List<UnitVersionData> unitVerisonDataList = groupVersionData.getUnitVersionDataList();
+            List<UnitVersionData> unitVersionDataList = groupVersionData.getUnitVersionDataList();
             // With fewer than four units only the SCS row is shown. Entries past the fourth are
             // never read.
-            if (unitVerisonDataList == null || unitVerisonDataList.size() < 4) {
+            if (unitVersionDataList == null || unitVersionDataList.size() < 4) {
                 logger.warn(LogMarkerId.USER_OUTPUT, "[init] unitVersionDataList is null");
                 return;
             }
 
             for (int unitIndex = 0; unitIndex < 4; unitIndex++) {
-                UnitVersionData unitVersionData = unitVerisonDataList.get(unitIndex);
+                UnitVersionData unitVersionData = unitVersionDataList.get(unitIndex);
 
                 // A null item id makes the table generate and return one. The label is 1-based:
                 // index 0 gives "[Unit1]".

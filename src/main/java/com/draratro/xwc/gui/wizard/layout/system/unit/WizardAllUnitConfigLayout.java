@@ -8,7 +8,7 @@ import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.config.system.model.UnitModuleData;
 import com.draratro.xwc.gui.common.SpringContextHelper;
 import com.draratro.xwc.gui.config.system.service.SystemConfigServices;
-import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizarClickEvent;
+import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardClickEvent;
 import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardMoveEvent;
 import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardSysConfListener;
 import com.vaadin.server.VaadinServlet;
@@ -318,7 +318,7 @@ public class WizardAllUnitConfigLayout extends GridLayout implements WizardSysCo
 	 * event from freeModuleLayout or configuredUnitLayout
 	 */
 	@Override
-	public boolean click(WizarClickEvent event) {
+	public boolean click(WizardClickEvent event) {
 		logger.info(LogMarkerId.USER_INPUT, "[click] Click event");
 
 		Object source = event.getSource();

@@ -6,7 +6,7 @@ import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponent;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponentType;
-import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizarClickEvent;
+import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardClickEvent;
 import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardMoveEvent;
 import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardSysConfListener;
 import com.vaadin.event.LayoutEvents;
@@ -161,7 +161,7 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 								// Fire click event
 								if (WizardConfiguredUnitLayout.this.listener != null) {
 									WizardConfiguredUnitLayout.this.listener.click(
-											new WizarClickEvent(WizardConfiguredUnitLayout.this, index));
+											new WizardClickEvent(WizardConfiguredUnitLayout.this, index));
 								}
 							}
 							else {

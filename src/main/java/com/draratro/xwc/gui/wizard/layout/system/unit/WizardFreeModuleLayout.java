@@ -5,7 +5,7 @@ import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponent;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponentType;
-import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizarClickEvent;
+import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardClickEvent;
 import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardMoveEvent;
 import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardSysConfListener;
 import com.vaadin.event.LayoutEvents;
@@ -207,7 +207,7 @@ public class WizardFreeModuleLayout extends VerticalLayout {
 						((WrappedComponent) freeModulePlaceList.get(index).getComponent(COMPONENT_ID)).getComponent().addStyleName("systemconfig-module-field-focus");
 						selectedModuleIndex = index;
 						if (listener != null) {
-							listener.click(new WizarClickEvent(WizardFreeModuleLayout.this, index));
+							listener.click(new WizardClickEvent(WizardFreeModuleLayout.this, index));
 						}
 					} else {
 						selectedModuleIndex = -1;

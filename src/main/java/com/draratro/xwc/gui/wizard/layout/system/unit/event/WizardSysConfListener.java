@@ -9,5 +9,5 @@ public interface WizardSysConfListener extends EventListener {
 	/**
 	 * Unlike the other callbacks, click returns a boolean to the caller.
 	 */
-	public boolean click	(WizarClickEvent evt);
+	public boolean click	(WizardClickEvent evt);
 }
