@@ -2,6 +2,8 @@ package com.draratro.xwc.gui.main.layout;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.gui.common.CustomizeStyles;
+import com.draratro.xwc.gui.common.LayoutSize;
 import com.draratro.xwc.gui.config.diagnosis.layout.DiagnosisLayout;
 import com.draratro.xwc.gui.config.logdownload.layout.LogDownloadLayout;
 import com.draratro.xwc.gui.config.network.layout.NetworkSettingLayout;
@@ -60,14 +62,14 @@ public class MainLayout extends HorizontalLayout {
 		// layout is created once here and reused, so a screen keeps its instance across menu
 		// switches and its init() runs again on each visit.
 		super();
-		addStyleName("main-layout-margins");
+		addStyleName(CustomizeStyles.MAIN_LAYOUT_MARGINS);
 		setMargin(true);
 		
 		// メニューバーレイアウト
 		VerticalLayout menuLayout = new VerticalLayout();
 		addComponent(menuLayout);
 		// The menu column stays at 200 px whatever the window size.
-		menuLayout.setWidth(200, Unit.PIXELS);
+		menuLayout.setWidth(LayoutSize.MENU_LAYOUT_WIDTH_PX, Unit.PIXELS);
 		menuLayout.setMargin(true);
 		menuLayout.setSpacing(true);
 
@@ -224,8 +226,8 @@ public class MainLayout extends HorizontalLayout {
 		// 垂直方向の区切り線
 		final VerticalLayout verticalSeparatorLayout = new VerticalLayout();
 		addComponent(verticalSeparatorLayout);
-		verticalSeparatorLayout.setWidth(5, Unit.PIXELS);
-		verticalSeparatorLayout.addStyleName("line-separator");
+		verticalSeparatorLayout.setWidth(LayoutSize.V_SEPARATOR_WIDTH_PX, Unit.PIXELS);
+		verticalSeparatorLayout.addStyleName(CustomizeStyles.LINE_SEPARATOR);
 		// Height is taken once from the browser window at construction, minus 20 px. An 800 px
 		// window gives 780 px, and the height does not follow later resizes.
 		verticalSeparatorLayout.setHeight( Page.getCurrent().getBrowserWindowHeight() - 20, Unit.PIXELS);
@@ -234,7 +236,7 @@ public class MainLayout extends HorizontalLayout {
 		contentLayout = new VerticalLayout();
 		addComponent(contentLayout);
 		contentLayout.setMargin(true);
-		contentLayout.addStyleName("main-layout-margins");
+		contentLayout.addStyleName(CustomizeStyles.MAIN_LAYOUT_MARGINS);
 		
 		// 起動時にはTop画面を表示
 		topPageLayout = new TopPageLayout();

@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.main.layout;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.common.LayoutSize;
 import com.draratro.xwc.gui.common.StrResource;
 import com.vaadin.server.Page;
@@ -42,14 +43,14 @@ public class TopPageLayout extends VerticalLayout {
 		// An undefined size lets the label shrink to its text, so MIDDLE_CENTER alignment can
 		// actually centre it.
 		titleLabel.setSizeUndefined();
-		titleLabel.addStyleName("xwc-title-label");
+		titleLabel.addStyleName(CustomizeStyles.XWC_TITLE_LABEL);
 		setComponentAlignment(titleLabel, Alignment.MIDDLE_CENTER);
 		
 		// サブタイトルラベル
 		subTitleLabel = new Label(StrResource.getResourceStr("TOP_SUBTITLE"));
 		addComponent(subTitleLabel);
 		subTitleLabel.setSizeUndefined();
-		subTitleLabel.addStyleName("xwc-subtitle-label");
+		subTitleLabel.addStyleName(CustomizeStyles.XWC_SUBTITLE_LABEL);
 		setComponentAlignment(subTitleLabel, Alignment.MIDDLE_CENTER);
 		
 		// レイアウト表示位置

@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.wizard.layout;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.common.LayoutSize;
 import com.draratro.xwc.gui.wizard.event.WizardEvent;
 import com.draratro.xwc.gui.wizard.event.WizardListener;
@@ -86,7 +87,7 @@ public class WizardLayout extends VerticalLayout implements WizardListener {
         // layout definition
         contentPanel = new Panel();
         addComponent(contentPanel);
-        contentPanel.addStyleName("wizard-content-panel");
+        contentPanel.addStyleName(CustomizeStyles.WIZARD_CONTENT_PANEL);
         buttonPanel = new Panel();
         addComponent(buttonPanel);
         buttonPanel.addStyleName("borderless");
@@ -243,7 +244,7 @@ public class WizardLayout extends VerticalLayout implements WizardListener {
             setSizeFull();
             Label titleLabel = new Label("SCS Setting Wizard");
             addComponent(titleLabel);
-            titleLabel.addStyleName("wizard-title-label");
+            titleLabel.addStyleName(CustomizeStyles.WIZARD_TITLE_LABEL);
             titleLabel.setSizeUndefined();
             setComponentAlignment(titleLabel, Alignment.MIDDLE_CENTER);
             // Prev is disabled on the start page. goPrevPage also refuses to go below index 0.

@@ -1,5 +1,6 @@
 package com.draratro.xwc.gui.config.network.custom;
 
+import com.draratro.xwc.gui.common.LayoutSize;
 import com.vaadin.server.Sizeable;
 import com.vaadin.ui.ComboBox;
 
@@ -12,6 +13,6 @@ public class NetworkSettingVaadinComboBox extends ComboBox {
 
 	public NetworkSettingVaadinComboBox(String description){
 		super(description);
-		setWidth(250.0F, Sizeable.Unit.PIXELS);
+		setWidth(LayoutSize.NETWORK_LAYOUT_FIELD_WIDTH, Sizeable.Unit.PIXELS);
 	}
 }

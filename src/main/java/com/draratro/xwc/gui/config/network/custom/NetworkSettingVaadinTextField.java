@@ -1,5 +1,6 @@
 package com.draratro.xwc.gui.config.network.custom;
 
+import com.draratro.xwc.gui.common.LayoutSize;
 import com.vaadin.server.Sizeable;
 import com.vaadin.ui.TextField;
 
@@ -12,11 +13,11 @@ public class NetworkSettingVaadinTextField extends TextField {
 	private static final long serialVersionUID = 2680796557420674462L;
 
 	public NetworkSettingVaadinTextField(){
-		setWidth(250.0F, Sizeable.Unit.PIXELS);
+		setWidth(LayoutSize.NETWORK_LAYOUT_FIELD_WIDTH, Sizeable.Unit.PIXELS);
 	}
 	
 	public NetworkSettingVaadinTextField(String description){
 		super(description);
-		setWidth(250.0F, Sizeable.Unit.PIXELS);
+		setWidth(LayoutSize.NETWORK_LAYOUT_FIELD_WIDTH, Sizeable.Unit.PIXELS);
 	}
 }

@@ -8,6 +8,8 @@ import com.draratro.xwc.config.network.model.MvsLanSetting;
 import com.draratro.xwc.config.network.model.NetworkSettingMode;
 import com.draratro.xwc.config.system.ModuleConfigManager;
 import com.draratro.xwc.config.system.model.Module;
+import com.draratro.xwc.gui.common.CustomizeStyles;
+import com.draratro.xwc.gui.common.LayoutSize;
 import com.draratro.xwc.gui.common.ProgressWindowController;
 import com.draratro.xwc.gui.common.SpringContextHelper;
 import com.draratro.xwc.gui.common.StrResource;
@@ -202,7 +204,7 @@ public class MVSLANLayout extends VerticalLayout {
     public MVSLANLayout(final NetworkSettingLayout parentLayout) {
         // The field holds only the first three octets; the last octet and the /24 prefix are shown
         // as fixed labels beside it.
-        this.ipv4AddressField.setWidth(200, Sizeable.Unit.PIXELS);
+        this.ipv4AddressField.setWidth(LayoutSize.NETWORK_LAYOUT_MVSLAN_IPV4_FIELD_WIDTH, Sizeable.Unit.PIXELS);
 
         setSpacing(true);
         setMargin(true);
@@ -238,7 +240,7 @@ public class MVSLANLayout extends VerticalLayout {
                 // 入力チェック.
                 if (!Validate.validateIPV4(ipv4AddressField.getValue().toString() + ".0")) {
                     Notification.show(StrResource.getResourceStr("NETWORK_ERR_INVALID_IPV4"), Type.ERROR_MESSAGE);
-                    ipv4AddressField.addStyleName("textfield-input-incorrect");
+                    ipv4AddressField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     ipv4AddressField.addFocusListener(new FocusListener() {
                         /** SerialVersionUID. */
                         private static final long serialVersionUID = -1311861463110744398L;
@@ -248,7 +250,7 @@ public class MVSLANLayout extends VerticalLayout {
                         }
                     });
                 } else {
-                    ipv4AddressField.removeStyleName("textfield-input-incorrect");
+                    ipv4AddressField.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     // SCSモジュールの番号を取得する.
                     final String ipv4Address = ipv4AddressField.getValue().toString() + ".";
 
@@ -318,7 +320,7 @@ public class MVSLANLayout extends VerticalLayout {
         NetworkSet2ErrorFactor interFace = errorHandler.getErrorInterface();
         NetworkSet2ErrorFactor item = errorHandler.getErrorItem();
         if (interFace == NetworkSet2ErrorFactor.IF_MVS && item == NetworkSet2ErrorFactor.ITEM_IPV4_ADDR) {
-            ipv4AddressField.addStyleName("textfield-input-incorrect");
+            ipv4AddressField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
             ipv4AddressField.addFocusListener(new FocusListener() {
                 /** SerialVersionUID. */
                 private static final long serialVersionUID = -4168676604294878465L;
@@ -371,7 +373,7 @@ public class MVSLANLayout extends VerticalLayout {
 
         // The earlier error mark is cleared before the new values are set, so only the mode check
         // below can mark the field again.
-        ipv4AddressField.removeStyleName("textfield-input-incorrect");
+        ipv4AddressField.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
         ipv4AddressField.setValue(ipv4Address);
         ipv4AddressLastLabel.setValue(ipv4AddressLast);
 
@@ -381,7 +383,7 @@ public class MVSLANLayout extends VerticalLayout {
             logger.warn(LogMarkerId.USER_OUTPUT, "[MVSLANLayout.init] MVS LAN IPv4 mode is not manual.");
             Notification.show(StrResource.getResourceStr("NETWORK_ERR_MVSLAN_CURRENT"), Type.ERROR_MESSAGE);
             logger.warn(LogMarkerId.USER_OUTPUT, "[init] Current MVS LAN Settings is incorrect (mode : " + mvsLanSetting.getIpv4Mode() + ")");
-            ipv4AddressField.addStyleName("textfield-input-incorrect");
+            ipv4AddressField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
         }
     }
 }

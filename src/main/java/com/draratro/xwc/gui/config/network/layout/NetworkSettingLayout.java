@@ -7,6 +7,7 @@ import com.draratro.xwc.config.network.model.HostName;
 import com.draratro.xwc.config.network.model.MvsLanSetting;
 import com.draratro.xwc.config.network.model.NetworkSettingMode;
 import com.draratro.xwc.config.network.model.UsersLanSetting;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.common.ProgressWindowController;
 import com.draratro.xwc.gui.common.SpringContextHelper;
 import com.draratro.xwc.gui.common.StrResource;
@@ -125,7 +126,7 @@ public class NetworkSettingLayout extends VerticalLayout {
                 logger.info(LogMarkerId.USER_INPUT, "[apply] Hostname input value: " + hostNameField.getValue().toString());
                 // 入力チェック.
                 if (!Validate.validateHostname((String) hostNameField.getValue().toString())) {
-                    hostNameField.addStyleName("textfield-input-incorrect");
+                    hostNameField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     hostNameField.addFocusListener(new FocusListener() {
                         /**
                          * SerialVersionUID.
@@ -138,7 +139,7 @@ public class NetworkSettingLayout extends VerticalLayout {
                     });
                     Notification.show(StrResource.getResourceStr("NETWORK_ERR_INVALID_HOSTNAME"), Type.ERROR_MESSAGE);
                 } else {
-                    hostNameField.removeStyleName("textfield-input-incorrect");
+                    hostNameField.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     // Every focus listener that an earlier refusal added is removed here.
                     for (Object listener : hostNameField.getListeners(FocusEvent.class)) {
                         hostNameField.removeFocusListener((FocusListener) listener);
@@ -161,7 +162,7 @@ public class NetworkSettingLayout extends VerticalLayout {
                                         NetworkSettingLayout.this.init();
                                     } else {
                                         logger.warn(LogMarkerId.USER_OUTPUT, "[NetworkSettingLayout] Failed to apply Hostname(error : " + ret + ")");
-                                        hostNameField.addStyleName("textfield-input-incorrect");
+                                        hostNameField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                                         hostNameField.addFocusListener(new FocusListener() {
                                             /**
                                              * SerialVersionUID.
@@ -219,7 +220,7 @@ public class NetworkSettingLayout extends VerticalLayout {
             error = true;
         }
 
-        hostNameField.removeStyleName("textfield-input-incorrect");
+        hostNameField.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
         // The hostname is always read back from the system, so the field shows the applied value
         // and not the typed one.
         hostNameField.setValue(this.networkConfig.getHostNameFromSystem());

@@ -6,6 +6,7 @@ import com.draratro.xwc.config.network.error.NetworkSet2ErrorFactor;
 import com.draratro.xwc.config.network.error.NetworkSet2ErrorHandler;
 import com.draratro.xwc.config.network.model.NetworkSettingMode;
 import com.draratro.xwc.config.network.model.UsersLanSetting;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.common.ProgressWindowController;
 import com.draratro.xwc.gui.common.SpringContextHelper;
 import com.draratro.xwc.gui.common.StrResource;
@@ -266,7 +267,7 @@ public class UsersLANLayout extends VerticalLayout {
 
                     if (!(Validate.validateIPV4(ipV4Address.getValue().toString()))) {
                         tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_IPV4")+"\n";
-                        ipV4Address.addStyleName("textfield-input-incorrect");
+                        ipV4Address.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                         ipV4Address.addFocusListener(new FieldEvents.FocusListener() {
                             private static final long serialVersionUID = -4965216353448300427L;
 
@@ -281,7 +282,7 @@ public class UsersLANLayout extends VerticalLayout {
                     // the bounds passed are 8 and 126.
                     if (!(Validate.validateIntRange(ipV4PrefixLength.getValue().toString(), 8, 32))) {
                         tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_PREFIX4")+"\n";
-                        ipV4PrefixLength.addStyleName("textfield-input-incorrect");
+                        ipV4PrefixLength.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                         ipV4PrefixLength.addFocusListener(new FieldEvents.FocusListener() {
                             private static final long serialVersionUID = 4468272477763327814L;
 
@@ -297,7 +298,7 @@ public class UsersLANLayout extends VerticalLayout {
                     if (ipV4DefaultGateway.getValue().toString().length() != 0) {
                         if (!(Validate.validateIPV4(ipV4DefaultGateway.getValue().toString()))) {
                             tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_GATEWAY4")+"\n";
-                            ipV4DefaultGateway.addStyleName("textfield-input-incorrect");
+                            ipV4DefaultGateway.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                             ipV4DefaultGateway.addFocusListener(new FieldEvents.FocusListener() {
                                 private static final long serialVersionUID = -43644807240568977L;
 
@@ -314,7 +315,7 @@ public class UsersLANLayout extends VerticalLayout {
                 if (usersLanSetting.getIpv6Mode().equals(NetworkSettingMode.MANUAL.name())) {
                     if (!(Validate.validateIPV6(ipV6Address.getValue().toString()))) {
                         tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_IPV6")+"\n";
-                        ipV6Address.addStyleName("textfield-input-incorrect");
+                        ipV6Address.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                         ipV6Address.addFocusListener(new FieldEvents.FocusListener() {
                             private static final long serialVersionUID = -5431075112781313712L;
 
@@ -327,7 +328,7 @@ public class UsersLANLayout extends VerticalLayout {
 
                     if (!(Validate.validateIntRange(ipV6PrefixLength.getValue().toString(), 8, 126))) {
                         tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_PREFIX6")+"\n";
-                        ipV6PrefixLength.addStyleName("textfield-input-incorrect");
+                        ipV6PrefixLength.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                         ipV6PrefixLength.addFocusListener(new FieldEvents.FocusListener() {
                             private static final long serialVersionUID = 1155134154112408347L;
 
@@ -343,7 +344,7 @@ public class UsersLANLayout extends VerticalLayout {
                     if (ipV6DefaultGateway.getValue().toString().length() != 0) {
                         if (!(Validate.validateIPV6(ipV6DefaultGateway.getValue().toString()))) {
                             tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_GATEWAY6")+"\n";
-                            ipV6DefaultGateway.addStyleName("textfield-input-incorrect");
+                            ipV6DefaultGateway.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                             ipV6DefaultGateway.addFocusListener(new FieldEvents.FocusListener() {
                                 private static final long serialVersionUID = 7142213491252052637L;
 
@@ -365,7 +366,7 @@ public class UsersLANLayout extends VerticalLayout {
                                ||!Validate.validateIPV6(primaryDns.getValue().toString())
                                 && !Validate.validateIPV4(primaryDns.getValue().toString())) {
                         tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_DNS1")+"\n";
-                        primaryDns.addStyleName("textfield-input-incorrect");
+                        primaryDns.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     }
 
                     // The secondary server is optional: an empty string skips the check. The
@@ -374,7 +375,7 @@ public class UsersLANLayout extends VerticalLayout {
                         if (!Validate.validateIPV6(secondaryDns.getValue().toString())
                                 && !Validate.validateIPV4(secondaryDns.getValue().toString())) {
                             tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_DNS2")+"\n";
-                            secondaryDns.addStyleName("textfield-input-incorrect");
+                            secondaryDns.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                         }
                     }
                 }
@@ -503,7 +504,7 @@ public class UsersLANLayout extends VerticalLayout {
         }
             
         if (errorField != null) {
-            errorField.addStyleName("textfield-input-incorrect");
+            errorField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
             if (tooltipRsc != null) {
                 // The listener reads the tooltipRsc field when focus happens, not when it is
                 // added, so a later displayError call changes what it shows.
@@ -540,21 +541,21 @@ public class UsersLANLayout extends VerticalLayout {
     }
 
     public void resetIPV4TextfieldCSS() {
-        ipV4Address.removeStyleName("textfield-input-incorrect");
-        ipV4PrefixLength.removeStyleName("textfield-input-incorrect");
-        ipV4DefaultGateway.removeStyleName("textfield-input-incorrect");
+        ipV4Address.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+        ipV4PrefixLength.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+        ipV4DefaultGateway.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
     }
 
     public void resetIPV6TextfieldCSS() {
-        ipV6Address.removeStyleName("textfield-input-incorrect");
-        ipV6PrefixLength.removeStyleName("textfield-input-incorrect");
-        ipV6DefaultGateway.removeStyleName("textfield-input-incorrect");
+        ipV6Address.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+        ipV6PrefixLength.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+        ipV6DefaultGateway.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
     }
 
     public void resetDNSTextfieldCSS() {
-        domainName.removeStyleName("textfield-input-incorrect");
-        primaryDns.removeStyleName("textfield-input-incorrect");
-        secondaryDns.removeStyleName("textfield-input-incorrect");
+        domainName.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+        primaryDns.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+        secondaryDns.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
     }
 
     public void removeIPV4IncorrectTextfieldFocusListener() {

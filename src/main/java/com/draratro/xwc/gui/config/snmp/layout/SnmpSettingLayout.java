@@ -5,6 +5,7 @@ import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.snmp.SnmpManager;
 import com.draratro.xwc.config.snmp.model.SnmpParam;
 import com.draratro.xwc.config.snmp.model.SnmpSetting;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.common.LayoutSize;
 import com.draratro.xwc.gui.common.SpringContextHelper;
 import com.draratro.xwc.gui.common.StrResource;
@@ -305,43 +306,43 @@ public class SnmpSettingLayout extends VerticalLayout {
                     break;
                 case SYSNAME:
                     errorMsg += "(Error in sysName)";
-                    sysNameField.addStyleName("textfield-input-incorrect");
+                    sysNameField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case SYSCONTACT:
                     errorMsg += "(Error in sysContact)";
-                    sysContactField.addStyleName("textfield-input-incorrect");
+                    sysContactField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case SYSLOCATION:
                     errorMsg += "(Error in sysLocation)";
-                    sysLocationField.addStyleName("textfield-input-incorrect");
+                    sysLocationField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case RO_COMM:
                     errorMsg += "(Error in Read-only Community)";
-                    roCommField.addStyleName("textfield-input-incorrect");
+                    roCommField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case RW_COMM:
                     errorMsg += "(Error in Read-write Community)";
-                    rwCommField.addStyleName("textfield-input-incorrect");
+                    rwCommField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case COMM_HOST1:
                     errorMsg += "(Error in Communication Hosts - IP Address1)";
-                    commHost1Field.addStyleName("textfield-input-incorrect");
+                    commHost1Field.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case COMM_HOST2:
                     errorMsg += "(Error in Communication Hosts - IP Address2)";
-                    commHost2Field.addStyleName("textfield-input-incorrect");
+                    commHost2Field.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case TRAP_COMM:
                     errorMsg += "(Error in Trap Community)";
-                    trapCommField.addStyleName("textfield-input-incorrect");
+                    trapCommField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case TRAP_HOST1:
                     errorMsg += "(Error in Trap Hosts - IP Address1)";
-                    trapHost1Field.addStyleName("textfield-input-incorrect");
+                    trapHost1Field.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case TRAP_HOST2:
                     errorMsg += "(Error in Trap Hosts - IP Address2)";
-                    trapHost2Field.addStyleName("textfield-input-incorrect");
+                    trapHost2Field.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     break;
                 case AUTH_ENABLE:
                     errorMsg += "(Error in Authentication Trap ON/OFF)";
@@ -383,7 +384,7 @@ public class SnmpSettingLayout extends VerticalLayout {
                 if (str.length() != str.getBytes().length) {
                     logger.warn(LogMarkerId.USER_INPUT, "[validate] Input value contain multibyte character. (" + str + ")");
                     Notification.show(StrResource.getResourceStr("SNMP_ERR_MULTIBYTE_CHAR"), Notification.Type.ERROR_MESSAGE);
-                    f.addStyleName("textfield-input-incorrect");
+                    f.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     ret = false;
                 }
             }
@@ -393,7 +394,7 @@ public class SnmpSettingLayout extends VerticalLayout {
         if (!Validate.validateHostname((String) sysNameField.getValue())) {
             logger.warn(LogMarkerId.USER_INPUT, "[validate] sysName (" + (String) sysNameField.getValue() + ") is invalid.");
             Notification.show(StrResource.getResourceStr("SNMP_ERR_SYSNAME"), Notification.Type.ERROR_MESSAGE);
-            sysNameField.addStyleName("textfield-input-incorrect");
+            sysNameField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
             ret = false;
         }
 
@@ -402,8 +403,8 @@ public class SnmpSettingLayout extends VerticalLayout {
             if (((String) roCommField.getValue()).equals(rwCommField.getValue())) {
                 logger.warn(LogMarkerId.USER_INPUT, "[validate] read-only comm and read-write comm is same (****)");
                 Notification.show(StrResource.getResourceStr("SNMP_ERR_INVALID_COMM"), Notification.Type.ERROR_MESSAGE);
-                roCommField.addStyleName("textfield-input-incorrect");
-                rwCommField.addStyleName("textfield-input-incorrect");
+                roCommField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+                rwCommField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                 ret = false;
             }
         }
@@ -427,7 +428,7 @@ public class SnmpSettingLayout extends VerticalLayout {
      */
     private void removeTextFieldsStyleName() {
         for (final TextField f : fieldList)
-            f.removeStyleName("textfield-input-incorrect");
+            f.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
     }
 
     /**

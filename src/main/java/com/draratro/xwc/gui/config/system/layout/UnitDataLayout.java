@@ -5,6 +5,7 @@ import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.config.system.model.UnitModuleData;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.vaadin.server.Sizeable;
 import com.vaadin.shared.ui.label.ContentMode;
 import com.vaadin.ui.Alignment;
@@ -94,7 +95,7 @@ public class UnitDataLayout extends VerticalLayout {
         // error style first, so nothing from the last call stays.
         for (int i = 0; i < 15; i++) {
             deviceMacLabels[i].setValue(EMPTY_LABEL);
-            deviceNameLabels[i].removeStyleName("systemconfig-error-line");
+            deviceNameLabels[i].removeStyleName(CustomizeStyles.SYSTEMCONFIG_ERROR_LINE);
         }
 
         // With null data, all rows stay blank and unstyled, even if error lines are given.
@@ -128,7 +129,7 @@ public class UnitDataLayout extends VerticalLayout {
                     // Error lines use the same numbering as panel line IDs, so each must be 0 to
                     // 13. They are not range-checked here, and any other value falls outside the
                     // 15 rows.
-                    deviceNameLabels[line + deviceNameIndex].addStyleName("systemconfig-error-line");
+                    deviceNameLabels[line + deviceNameIndex].addStyleName(CustomizeStyles.SYSTEMCONFIG_ERROR_LINE);
                 }
             }
         }

@@ -4,6 +4,7 @@ import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.time.TimezoneManager;
 import com.draratro.xwc.config.time.model.Continent;
+import com.draratro.xwc.gui.common.LayoutSize;
 import com.draratro.xwc.gui.common.SpringContextHelper;
 import com.draratro.xwc.gui.config.time.service.TimeServices;
 import com.vaadin.event.ItemClickEvent;
@@ -35,8 +36,8 @@ public class TimezoneTreeTable extends TreeTable {
 	 */
 	public TimezoneTreeTable() {
 		this.setSizeFull();
-		this.setColumnWidth(AREA_PROPERTY, 130);
-		this.setColumnWidth(COUNTRY_PROPERTY, 300);
+		this.setColumnWidth(AREA_PROPERTY, LayoutSize.TIME_LAYOUT_AREA_COLUMN_WIDTH);
+		this.setColumnWidth(COUNTRY_PROPERTY, LayoutSize.TIME_LAYOUT_COUNTRY_COLUMN_WIDTH);
 		this.setSortEnabled(false);
 		this.setSelectable(true);
 

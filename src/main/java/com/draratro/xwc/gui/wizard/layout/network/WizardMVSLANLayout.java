@@ -6,6 +6,8 @@ import com.draratro.xwc.config.network.error.NetworkSet2ErrorFactor;
 import com.draratro.xwc.config.network.error.NetworkSet2ErrorHandler;
 import com.draratro.xwc.config.network.model.MvsLanSetting;
 import com.draratro.xwc.config.network.model.NetworkSettingMode;
+import com.draratro.xwc.gui.common.CustomizeStyles;
+import com.draratro.xwc.gui.common.LayoutSize;
 import com.draratro.xwc.gui.common.StrResource;
 import com.draratro.xwc.gui.config.network.custom.Validate;
 import com.vaadin.event.FieldEvents;
@@ -63,7 +65,7 @@ public class WizardMVSLANLayout extends VerticalLayout {
 		final HorizontalLayout ipv4AddressArea = new HorizontalLayout();
 		this.addComponent(ipv4AddressArea);
 		ipv4AddressField = new TextField();
-		ipv4AddressField.setWidth(200, Unit.PIXELS);
+		ipv4AddressField.setWidth(LayoutSize.NETWORK_LAYOUT_MVSLAN_IPV4_FIELD_WIDTH, Unit.PIXELS);
 		ipv4AddressLastByte = new Label();
 		ipv4Prefix = new Label(IPV4_PREFIX);
 		ipv4AddressArea.addComponent(ipv4AddressField);
@@ -72,7 +74,7 @@ public class WizardMVSLANLayout extends VerticalLayout {
 	}
 
 	private void resetTextFieldCSS() {
-		ipv4AddressField.removeStyleName("textfield-input-incorrect");
+		ipv4AddressField.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 	}
 
 	/**
@@ -96,7 +98,7 @@ public class WizardMVSLANLayout extends VerticalLayout {
 
 		if (Validate.validateIPV4((ipv4AddressField.getValue()).toString() + ".1") == false) {
 			tip += StrResource.getResourceStr("NETWORK_ERR_INVALID_IPV4");
-			ipv4AddressField.addStyleName("textfield-input-incorrect");
+			ipv4AddressField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 			ipv4AddressField.addFocusListener(new FieldEvents.FocusListener() {
 				private static final long serialVersionUID = 1L;
 
@@ -134,7 +136,7 @@ public class WizardMVSLANLayout extends VerticalLayout {
 
 		if (interFace == NetworkSet2ErrorFactor.IF_MVS) {
 			if (item == NetworkSet2ErrorFactor.ITEM_IPV4_ADDR) {
-				ipv4AddressField.addStyleName("textfield-input-incorrect");
+				ipv4AddressField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 				ipv4AddressField.addFocusListener(new FieldEvents.FocusListener() {
 					private static final long serialVersionUID = 4528139915898653188L;
 
@@ -201,7 +203,7 @@ public class WizardMVSLANLayout extends VerticalLayout {
 						Notification.Type.ERROR_MESSAGE);
 			logger.warn(LogMarkerId.USER_OUTPUT, "[init] Current MVS LAN Settings is incorrect (mode : "
 					+ mvsLanSetting.getIpv4Mode() + ")");
-			ipv4AddressField.addStyleName("textfield-input-incorrect");
+			ipv4AddressField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 		}
 
 	}

@@ -6,6 +6,7 @@ import com.draratro.xwc.config.network.error.NetworkSet2ErrorFactor;
 import com.draratro.xwc.config.network.error.NetworkSet2ErrorHandler;
 import com.draratro.xwc.config.network.model.NetworkSettingMode;
 import com.draratro.xwc.config.network.model.UsersLanSetting;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.common.StrResource;
 import com.draratro.xwc.gui.config.network.custom.NetworkSettingVaadinComboBox;
 import com.draratro.xwc.gui.config.network.custom.NetworkSettingVaadinTextField;
@@ -246,7 +247,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 		if (usersLanSetting.getIpv4Mode().equals(NetworkSettingMode.MANUAL.name())) {
 			if (!Validate.validateIPV4(ipV4Address.getValue().toString())) {
 				tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_IPV4") + "\n";
-				ipV4Address.addStyleName("textfield-input-incorrect");
+				ipV4Address.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 				ipV4Address.addFocusListener(new FieldEvents.FocusListener() {
 					private static final long serialVersionUID = -4965216353448300427L;
 
@@ -260,7 +261,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			// 33 fail.
 			if (!Validate.validateIntRange(ipV4PrefixLength.getValue().toString(), 8, 32)) {
 				tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_PREFIX4") + "\n";
-				ipV4PrefixLength.addStyleName("textfield-input-incorrect");
+				ipV4PrefixLength.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 				ipV4PrefixLength.addFocusListener(new FieldEvents.FocusListener() {
 					private static final long serialVersionUID = 4468272477763327814L;
 
@@ -274,7 +275,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			if (ipV4DefaultGateway.getValue().toString().length() != 0) {
 				if (!Validate.validateIPV4(ipV4DefaultGateway.getValue().toString())) {
 					tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_GATEWAY4") + "\n";
-					ipV4DefaultGateway.addStyleName("textfield-input-incorrect");
+					ipV4DefaultGateway.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 					ipV4DefaultGateway.addFocusListener(new FieldEvents.FocusListener() {
 						private static final long serialVersionUID = -43644807240568977L;
 
@@ -290,7 +291,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 		if (usersLanSetting.getIpv6Mode().equals(NetworkSettingMode.MANUAL.name())) {
 			if (!Validate.validateIPV6(ipV6Address.getValue().toString())) {
 				tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_IPV6") + "\n";
-				ipV6Address.addStyleName("textfield-input-incorrect");
+				ipV6Address.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 				ipV6Address.addFocusListener(new FieldEvents.FocusListener() {
 					private static final long serialVersionUID = -5431075112781313712L;
 
@@ -303,7 +304,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			// The IPv6 prefix must be from 8 to 126 inclusive, so 64 passes and 127 or 128 fail.
 			if (!Validate.validateIntRange(ipV6PrefixLength.getValue().toString(), 8, 126)) {
 				tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_PREFIX6") + "\n";
-				ipV6PrefixLength.addStyleName("textfield-input-incorrect");
+				ipV6PrefixLength.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 				ipV6PrefixLength.addFocusListener(new FieldEvents.FocusListener() {
 					private static final long serialVersionUID = 1155134154112408347L;
 
@@ -316,7 +317,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			if (ipV6DefaultGateway.getValue().toString().length() != 0) {
 				if (!Validate.validateIPV6(ipV6DefaultGateway.getValue().toString())) {
 					tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_GATEWAY6") + "\n";
-					ipV6DefaultGateway.addStyleName("textfield-input-incorrect");
+					ipV6DefaultGateway.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 					ipV6DefaultGateway.addFocusListener(new FieldEvents.FocusListener() {
 						private static final long serialVersionUID = 7142213491252052637L;
 
@@ -334,11 +335,11 @@ public class WizardUsersLANLayout extends VerticalLayout {
 			// only when both checks fail.
 			if (primaryDns.getValue() == null) {
 				tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_DNS1") + "\n";
-				primaryDns.addStyleName("textfield-input-incorrect");
+				primaryDns.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 			} else if (!Validate.validateIPV6(primaryDns.getValue().toString())) {
 				if (!Validate.validateIPV4(primaryDns.getValue().toString())) {
 					tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_DNS1") + "\n";
-					primaryDns.addStyleName("textfield-input-incorrect");
+					primaryDns.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 				}
 
 			}
@@ -348,7 +349,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 				if (!Validate.validateIPV6(secondaryDns.getValue().toString())) {
 					if (!Validate.validateIPV4(secondaryDns.getValue().toString())) {
 						tip = tip + StrResource.getResourceStr("NETWORK_ERR_INVALID_DNS2") + "\n";
-						secondaryDns.addStyleName("textfield-input-incorrect");
+						secondaryDns.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 					}
 				}
 			}
@@ -463,7 +464,7 @@ public class WizardUsersLANLayout extends VerticalLayout {
 		 * change field style
 		 */
 		if (errorField != null) {
-			errorField.addStyleName("textfield-input-incorrect");
+			errorField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 
 			/*
 			 * if tooltipRsc is not null, add listener
@@ -513,27 +514,27 @@ public class WizardUsersLANLayout extends VerticalLayout {
 	 * Reset textfield's colour(for IPV4).
 	 */
 	public void resetIPV4TextfieldCSS() {
-		ipV4Address.removeStyleName("textfield-input-incorrect");
-		ipV4PrefixLength.removeStyleName("textfield-input-incorrect");
-		ipV4DefaultGateway.removeStyleName("textfield-input-incorrect");
+		ipV4Address.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+		ipV4PrefixLength.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+		ipV4DefaultGateway.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 	}
 
 	/**
 	 * Reset textfield's colour(for IPV6).
 	 */
 	public void resetIPV6TextfieldCSS() {
-		ipV6Address.removeStyleName("textfield-input-incorrect");
-		ipV6PrefixLength.removeStyleName("textfield-input-incorrect");
-		ipV6DefaultGateway.removeStyleName("textfield-input-incorrect");
+		ipV6Address.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+		ipV6PrefixLength.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+		ipV6DefaultGateway.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 	}
 
 	/**
 	 * Reset textfield's colour(for DNS).
 	 */
 	public void resetDNSTextfieldCSS() {
-		domainName.removeStyleName("textfield-input-incorrect");
-		primaryDns.removeStyleName("textfield-input-incorrect");
-		secondaryDns.removeStyleName("textfield-input-incorrect");
+		domainName.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+		primaryDns.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
+		secondaryDns.removeStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
 	}
 
 	/**

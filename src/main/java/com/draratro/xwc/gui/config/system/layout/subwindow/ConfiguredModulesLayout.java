@@ -4,6 +4,7 @@ import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.model.Module;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponent;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponentType;
 import com.vaadin.event.LayoutEvents;
@@ -88,7 +89,7 @@ public class ConfiguredModulesLayout extends HorizontalLayout {
 
             configuredModulePlaces[i] = new VerticalLayout();
             configuredModuleLayout.addComponent(configuredModulePlaces[i], 2, i);
-            configuredModulePlaces[i].addStyleName("systemconfig-module-not-focus");
+            configuredModulePlaces[i].addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_NOT_FOCUS);
             configuredModulePlaces[i].setWidth(9.0f, Sizeable.Unit.REM);
             configuredModulePlaces[i].setMargin(new MarginInfo(false, true, false, true));
 
@@ -101,12 +102,12 @@ public class ConfiguredModulesLayout extends HorizontalLayout {
                     // Focus is removed from the previous slot first, so at most one slot ever
                     // carries the focus style.
                     if (selectedModuleIndex != -1) {
-                        configuredModulePlaces[selectedModuleIndex].removeStyleName("systemconfig-module-focus");
+                        configuredModulePlaces[selectedModuleIndex].removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
                     }
                     // Clicking a new slot moves the focus there and blinks that module. Clicking
                     // the selected slot again only clears the selection, with no blink.
                     if (selectedModuleIndex != index) {
-                        configuredModulePlaces[index].addStyleName("systemconfig-module-focus");
+                        configuredModulePlaces[index].addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
                         selectedModuleIndex = index;
                         selector.blinkConfiguredModule(index);
                     } else {
@@ -143,7 +144,7 @@ public class ConfiguredModulesLayout extends HorizontalLayout {
         // The array is expected to have at least 14 entries. A null entry is an empty slot.
         Module[] configuredModules = selector.getConfiguredModules();
         for (int i = 0; i < 14; i++) {
-            configuredModulePlaces[i].removeStyleName("systemconfig-module-focus");
+            configuredModulePlaces[i].removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
             // A read-only field rejects setValue, so the lock is lifted around the write and
             // restored right after it.
             configuredModuleFields[i].setReadOnly(false);

@@ -3,6 +3,7 @@ package com.draratro.xwc.gui.config.system.layout.subwindow;
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.system.model.Module;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponent;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponentType;
 import com.vaadin.event.LayoutEvents;
@@ -172,7 +173,7 @@ public class FreeModuleLayout extends VerticalLayout {
          *                 Free module element
          */
         public FreeModulePlace(final int index, WrappedComponent component) {
-            addStyleName("systemconfig-module-not-focus");
+            addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_NOT_FOCUS);
             setMargin(new MarginInfo(false, true, false, true));
             addComponent(component, COMPONENT_ID);
 
@@ -185,14 +186,14 @@ public class FreeModuleLayout extends VerticalLayout {
                     // Focus is removed from both the previous entry and its inner component. This
                     // keeps at most one entry highlighted.
                     if (selectedModuleIndex != -1) {
-                        freeModulePlaceList.get(selectedModuleIndex).removeStyleName("systemconfig-module-list-focus");
-                        ((WrappedComponent)freeModulePlaceList.get(selectedModuleIndex).getComponent(0)).getComponent().removeStyleName("systemconfig-module-field-focus");
+                        freeModulePlaceList.get(selectedModuleIndex).removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_LIST_FOCUS);
+                        ((WrappedComponent)freeModulePlaceList.get(selectedModuleIndex).getComponent(0)).getComponent().removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FIELD_FOCUS);
                     }
                     // Clicking a new entry selects and blinks it. Clicking the selected entry
                     // again only clears the selection.
                     if (selectedModuleIndex != index) {
-                        freeModulePlaceList.get(index).addStyleName("systemconfig-module-list-focus");
-                        ((WrappedComponent)freeModulePlaceList.get(index).getComponent(0)).getComponent().addStyleName("systemconfig-module-field-focus");
+                        freeModulePlaceList.get(index).addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_LIST_FOCUS);
+                        ((WrappedComponent)freeModulePlaceList.get(index).getComponent(0)).getComponent().addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FIELD_FOCUS);
                         selectedModuleIndex = index;
                         selector.blinkFreeModule(index);
                     } else {

@@ -4,6 +4,7 @@ import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.model.Module;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponent;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponentType;
 import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardClickEvent;
@@ -99,7 +100,7 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 			mainLayout.addComponent(labelLayout, i * 2 + 1, 0);
 			labelLayout.setMargin(new MarginInfo(false, true, false, true));
 			labelLayout.setSizeUndefined();
-			labelLayout.setStyleName("wizard-sysconf-unit-title");
+			labelLayout.setStyleName(CustomizeStyles.WIZARD_SYSCONF_UNIT_TITLE);
 
 			Label unitLabel = new Label("Unit " + (i + 1));
 			labelLayout.addComponent(unitLabel);
@@ -112,7 +113,7 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 			mainLayout.setComponentAlignment(labelLayout, Alignment.MIDDLE_CENTER);
 			labelLayout.setMargin(new MarginInfo(false, true, false, true));
 			labelLayout.setSizeUndefined();
-			labelLayout.setStyleName("wizard-sysconf-unit-title");
+			labelLayout.setStyleName(CustomizeStyles.WIZARD_SYSCONF_UNIT_TITLE);
 
 			// PANEL_MODULE_NAMES must have at least 14 entries.
 			Label rowLabel = new Label(UnitDataModel.PANEL_MODULE_NAMES[i]);
@@ -132,7 +133,7 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 				VerticalLayout place = new VerticalLayout();
 				this.configuredModulePlaces[index] = place;
 				mainLayout.addComponent(place, column, row);
-				place.addStyleName("systemconfig-module-not-focus");
+				place.addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_NOT_FOCUS);
 				place.setWidth(9.0f, Sizeable.Unit.REM);
 				place.setMargin(new MarginInfo(false, true, false, true));
 
@@ -149,14 +150,14 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 							// change focus style
 							if (WizardConfiguredUnitLayout.this.selectedModuleIndex != -1) {
 								WizardConfiguredUnitLayout.this.configuredModulePlaces[WizardConfiguredUnitLayout.this.selectedModuleIndex]
-										.removeStyleName("systemconfig-module-focus");
+										.removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
 							}
 							// Clicking the selected place again deselects it without firing a
 							// click event. Only a new selection fires one, and its return value is
 							// ignored.
 							if (WizardConfiguredUnitLayout.this.selectedModuleIndex != index) {
 								WizardConfiguredUnitLayout.this.configuredModulePlaces[index]
-										.addStyleName("systemconfig-module-focus");
+										.addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
 								WizardConfiguredUnitLayout.this.selectedModuleIndex = index;
 								// Fire click event
 								if (WizardConfiguredUnitLayout.this.listener != null) {
@@ -243,7 +244,7 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 				int index = i * 14 + j;
 
 				// remove focus style
-				this.configuredModulePlaces[index].removeStyleName("systemconfig-module-focus");
+				this.configuredModulePlaces[index].removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
 
 				// set value for each fields
 				this.configuredModuleFields[index].setReadOnly(false);
@@ -259,10 +260,10 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 				// enable or disable unit
 				if (!this.unitEnable[i]) {
 					this.configuredModulePlaces[index].addStyleName("no-box-drag-hints");
-					this.configuredModulePlaces[index].addStyleName("systemconfig-module-disable");
+					this.configuredModulePlaces[index].addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_DISABLE);
 				} else {
 					this.configuredModulePlaces[index].removeStyleName("no-box-drag-hints");
-					this.configuredModulePlaces[index].removeStyleName("systemconfig-module-disable");
+					this.configuredModulePlaces[index].removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_DISABLE);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.draratro.xwc.gui.wizard.layout.system.unit;
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.system.model.Module;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponent;
 import com.draratro.xwc.gui.config.system.layout.model.WrappedComponentType;
 import com.draratro.xwc.gui.wizard.layout.system.unit.event.WizardClickEvent;
@@ -182,7 +183,7 @@ public class WizardFreeModuleLayout extends VerticalLayout {
         public FreeModulePlace(final int index, WrappedComponent component) {
 	
 
-			addStyleName("systemconfig-module-not-focus");
+			addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_NOT_FOCUS);
         	setMargin(new MarginInfo(false, true, false, true));
 			addComponent(component, COMPONENT_ID);
 
@@ -196,15 +197,15 @@ public class WizardFreeModuleLayout extends VerticalLayout {
 					// Clears the highlight on the previous selection before any new selection is
 					// applied.
 					if (selectedModuleIndex != -1) {
-						freeModulePlaceList.get(selectedModuleIndex).removeStyleName("systemconfig-module-list-focus");
-						((WrappedComponent) freeModulePlaceList.get(selectedModuleIndex).getComponent(COMPONENT_ID)).getComponent().removeStyleName("systemconfig-module-field-focus");
+						freeModulePlaceList.get(selectedModuleIndex).removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_LIST_FOCUS);
+						((WrappedComponent) freeModulePlaceList.get(selectedModuleIndex).getComponent(COMPONENT_ID)).getComponent().removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FIELD_FOCUS);
 					}
 					// Clicking another module selects it and notifies the listener. Clicking the
 					// selected module again only clears the selection, and the listener is not
 					// told.
 					if (selectedModuleIndex != index) {
-						freeModulePlaceList.get(index).addStyleName("systemconfig-module-list-focus");
-						((WrappedComponent) freeModulePlaceList.get(index).getComponent(COMPONENT_ID)).getComponent().addStyleName("systemconfig-module-field-focus");
+						freeModulePlaceList.get(index).addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_LIST_FOCUS);
+						((WrappedComponent) freeModulePlaceList.get(index).getComponent(COMPONENT_ID)).getComponent().addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FIELD_FOCUS);
 						selectedModuleIndex = index;
 						if (listener != null) {
 							listener.click(new WizardClickEvent(WizardFreeModuleLayout.this, index));

@@ -5,6 +5,7 @@ import com.draratro.xwc.common.log.LogMarkerId;
 import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.config.system.model.UnitModuleData;
+import com.draratro.xwc.gui.common.CustomizeStyles;
 import com.vaadin.event.FieldEvents;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.GridLayout;
@@ -75,13 +76,13 @@ public class WizardUnitPanel extends Panel {
 	}
 
 	private void focusRow(TextField row) {
-		row.removeStyleName("systemconfig-module-not-focus");
-		row.addStyleName("systemconfig-module-focus");
+		row.removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_NOT_FOCUS);
+		row.addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
 	}
 
 	private void unfocusRow(TextField row) {
-		row.removeStyleName("systemconfig-module-focus");
-		row.addStyleName("systemconfig-module-not-focus");
+		row.removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
+		row.addStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_NOT_FOCUS);
 	}
 
 	public void init(UnitModuleData unitModuleData) {
