@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.config.system.layout;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.ModuleConfigManager;
 import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.gui.common.SpringContextHelper;
@@ -154,13 +155,13 @@ public class ModuleTableLayout extends VerticalLayout {
 				// Stale, out-of-range and unknown-device modules are not counted, so they can
 				// never make a fresh module look like a duplicate.
 				if (tmpTime.getTime().after(m.getTimeStamp())) continue; //基準時刻より30秒以上以前に受信したデータはカウントしない
-				if (m.getGroupId() > 8) continue; //groupId or unitId が割り当て範囲外である場合，カウントしない
-				if (m.getUnitId() > 4) continue;
+				if (m.getGroupId() > UnitDataModel.NUM_GROUP) continue; //groupId or unitId が割り当て範囲外である場合，カウントしない
+				if (m.getUnitId() > UnitDataModel.NUM_UNIT) continue;
 				/* 0xe device型のModuleに対し，lineIdをカウント */
-				if (m.getDeviceId() == 1) { //MENUの場合はlineIdを無視
+				if (m.getDeviceId() == UnitDataModel.MENU_ID) { //MENUの場合はlineIdを無視
 					this.numModules[m.getGroupId()][m.getUnitId()][14]++;
-				}else if (m.getDeviceId() == 14) { //0xe device型(panel)
-					if (m.getLineId() < 14) { //パネルでlineIdが範囲外である場合，カウントしない
+				}else if (m.getDeviceId() == UnitDataModel.PANEL_ID) { //0xe device型(panel)
+					if (m.getLineId() < UnitDataModel.NUM_PANEL_MODULE) { //パネルでlineIdが範囲外である場合，カウントしない
 						this.numModules[m.getGroupId()][m.getUnitId()][m.getLineId()]++;
 					}
 				}
@@ -236,10 +237,10 @@ public class ModuleTableLayout extends VerticalLayout {
 				/* 以下，条件の優先順位によって処理を分岐 */
 				if (tmpTime.getTime().after(m.getTimeStamp())) {
 					this.errorTime.add(i); //更新時刻を過ぎている場合には他の情報はエラー判定
-				}else if (m.getGroupId() > 8 || m.getUnitId() > 4) {
-					if (m.getGroupId() > 8) this.errorGroup.add(i); //groupId or unitId が割り当て範囲外である場合，エラー判定
-					if (m.getUnitId() > 4) this.errorUnit.add(i);
-				}else if (m.getDeviceId() == 1) { //MENUの場合はlineIdを無視
+				}else if (m.getGroupId() > UnitDataModel.NUM_GROUP || m.getUnitId() > UnitDataModel.NUM_UNIT) {
+					if (m.getGroupId() > UnitDataModel.NUM_GROUP) this.errorGroup.add(i); //groupId or unitId が割り当て範囲外である場合，エラー判定
+					if (m.getUnitId() > UnitDataModel.NUM_UNIT) this.errorUnit.add(i);
+				}else if (m.getDeviceId() == UnitDataModel.MENU_ID) { //MENUの場合はlineIdを無視
 					if (this.numModules[m.getGroupId()][m.getUnitId()][14] > 1) { //同じ groupId, unitId のMENUが複数存在する場合，エラー判定
 						this.errorGroup.add(i);
 						this.errorUnit.add(i);
@@ -249,10 +250,10 @@ public class ModuleTableLayout extends VerticalLayout {
 					// module's MAC. With no SCS module, scsMac stays "" and every fresh Menu row
 					// is flagged.
 					if (this.scsMac == null || "".equals(m.getScsMac()) || this.scsMac.equals(m.getScsMac()) == false) this.errorScsMac.add(i);
-				}else if (m.getDeviceId() == 14) { //0xe device型(panel)の場合，各変数のカウントを確認
+				}else if (m.getDeviceId() == UnitDataModel.PANEL_ID) { //0xe device型(panel)の場合，各変数のカウントを確認
 					// A lineId of 14 or more is flagged here and never reaches the counter lookup,
 					// which would otherwise go out of bounds.
-					if (m.getLineId() >= 14) { //Panel-lineIdが範囲外である場合，エラー判定
+					if (m.getLineId() >= UnitDataModel.NUM_PANEL_MODULE) { //Panel-lineIdが範囲外である場合，エラー判定
 						this.errorLine.add(i);
 					}else if (this.numModules[m.getGroupId()][m.getUnitId()][m.getLineId()] > 1) { //同じ groupId, unitId, lineId のPanelが複数存在する場合，エラー判定
 						this.errorGroup.add(i);

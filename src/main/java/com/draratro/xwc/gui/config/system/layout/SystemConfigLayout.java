@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.config.system.layout;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.ModuleConfigManager;
 import com.draratro.xwc.config.system.model.GroupModuleData;
 import com.draratro.xwc.config.system.model.UnitModuleData;
@@ -155,11 +156,11 @@ public class SystemConfigLayout extends VerticalLayout {
         });
 
         HorizontalLayout unitDataArea = new HorizontalLayout();
-        this.unitDataLayoutArray = new UnitDataLayout[4];
-        this.configureButtons = new Button[4];
+        this.unitDataLayoutArray = new UnitDataLayout[UnitDataModel.NUM_UNIT];
+        this.configureButtons = new Button[UnitDataModel.NUM_UNIT];
 
         // Unit Layout
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < UnitDataModel.NUM_UNIT; i++) {
             // Units are numbered 1-4, so array index i holds unit i + 1.
             final short unitId = (short) (i + 1);
             Panel panel = new Panel("Unit" + unitId);
@@ -192,7 +193,7 @@ public class SystemConfigLayout extends VerticalLayout {
                             "[configureButton] Button is clicked");
                     // The groupId is the SCS group from the last successful load. The window opens
                     // only for groups 1-8; -1 after a failed load or 0 only logs a warning.
-                    if (0 < SystemConfigLayout.this.groupId && SystemConfigLayout.this.groupId <= 8) { //groupId は 1-8
+                    if (0 < SystemConfigLayout.this.groupId && SystemConfigLayout.this.groupId <= UnitDataModel.NUM_GROUP) { //groupId は 1-8
                         unitConfigWindow.show();
                     } else {
                         logger.warn(
@@ -318,7 +319,7 @@ public class SystemConfigLayout extends VerticalLayout {
                 .getUnitModuleDataList();
         // Requires at least four entries in unit order 1-4. A non-empty list with fewer entries
         // throws IndexOutOfBoundsException.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < UnitDataModel.NUM_UNIT; i++) {
             final UnitModuleData unitModuleData = unitModuleDataList.get(i);
             final List<Integer> errorLineList = this.moduleConfigManager
                     .getErrorLines((short) (i + 1), calendar); //未接続panelのlineIdを取得
@@ -337,7 +338,7 @@ public class SystemConfigLayout extends VerticalLayout {
         this.scsMacAddressLabel.setValue("MAC : " + "Not Found");
         this.groupIdLabel.setValue("Group ID :");
         this.changeButton.setEnabled(false);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < UnitDataModel.NUM_UNIT; i++) {
             this.unitDataLayoutArray[i].init(null, null);
             this.configureButtons[i].setEnabled(false);
         }

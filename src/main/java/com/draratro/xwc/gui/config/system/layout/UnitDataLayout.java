@@ -56,8 +56,8 @@ public class UnitDataLayout extends VerticalLayout {
             unitDataLayout.addComponents(deviceNameLayout, separatorLayout);
             // Fifteen rows: row 0 is the menu panel and rows 1 to 14 are panels with line IDs 0 to
             // 13. UnitDataModel.DEVICE_NAMES needs at least 15 entries.
-            deviceNameLabels = new Label[15];
-            for (int i = 0; i < 15; i++) {
+            deviceNameLabels = new Label[UnitDataModel.NUM_DEVICE];
+            for (int i = 0; i < UnitDataModel.NUM_DEVICE; i++) {
                 // The name label is kept in an array so init can add or remove the error style on
                 // it later.
                 deviceNameLabels[i] = new Label(UnitDataModel.DEVICE_NAMES[i], ContentMode.PREFORMATTED);
@@ -70,8 +70,8 @@ public class UnitDataLayout extends VerticalLayout {
             VerticalLayout unitDataMacLayout = new VerticalLayout();
             unitDataLayout.addComponent(unitDataMacLayout);
             unitDataLayout.setDefaultComponentAlignment(Alignment.MIDDLE_CENTER);
-            deviceMacLabels = new Label[15];
-            for (int i = 0; i < 15; i++) {
+            deviceMacLabels = new Label[UnitDataModel.NUM_DEVICE];
+            for (int i = 0; i < UnitDataModel.NUM_DEVICE; i++) {
                 // Each MAC label starts as "----" until init puts in a MAC address.
                 deviceMacLabels[i] = new Label(EMPTY_LABEL);
                 deviceMacLabels[i].setWidth(10, Sizeable.Unit.EM);
@@ -93,7 +93,7 @@ public class UnitDataLayout extends VerticalLayout {
 
         // init can run many times on the same layout. Every row goes back to "----" and loses its
         // error style first, so nothing from the last call stays.
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < UnitDataModel.NUM_DEVICE; i++) {
             deviceMacLabels[i].setValue(EMPTY_LABEL);
             deviceNameLabels[i].removeStyleName(CustomizeStyles.SYSTEMCONFIG_ERROR_LINE);
         }
@@ -114,7 +114,7 @@ public class UnitDataLayout extends VerticalLayout {
                     short lineId = m.getLineId();
                     // Line ID n goes to row n + 1, so line ID 13 fills row 14, the last row. Other
                     // IDs are logged and skipped.
-                    if (0 <= lineId && 14 > lineId) {
+                    if (0 <= lineId && UnitDataModel.NUM_PANEL_MODULE > lineId) {
                         deviceMacLabels[m.getLineId() + deviceNameIndex].setValue(m.getMacAddress());
                     } else {
                         logger.warn(LogMarkerId.USER_OUTPUT, "[init] Panel LineID(" + lineId + ") is out of range");

@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.config.version.layout;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.version.VersionManager;
 import com.draratro.xwc.config.version.model.GroupVersionData;
 import com.draratro.xwc.config.version.model.ModuleVersionData;
@@ -93,7 +94,7 @@ public class VersionLayout extends VerticalLayout {
 
         // One slot per unit row, filled by init. A slot stays null until then, so the checkbox
         // listener skips nulls.
-        unitItems = new Object[4];
+        unitItems = new Object[UnitDataModel.NUM_UNIT];
 
         addComponent(new Label("<h1>Version</h1>", ContentMode.HTML));
 
@@ -181,12 +182,12 @@ public class VersionLayout extends VerticalLayout {
             List<UnitVersionData> unitVersionDataList = groupVersionData.getUnitVersionDataList();
             // With fewer than four units only the SCS row is shown. Entries past the fourth are
             // never read.
-            if (unitVersionDataList == null || unitVersionDataList.size() < 4) {
+            if (unitVersionDataList == null || unitVersionDataList.size() < UnitDataModel.NUM_UNIT) {
                 logger.warn(LogMarkerId.USER_OUTPUT, "[init] unitVersionDataList is null");
                 return;
             }
 
-            for (int unitIndex = 0; unitIndex < 4; unitIndex++) {
+            for (int unitIndex = 0; unitIndex < UnitDataModel.NUM_UNIT; unitIndex++) {
                 UnitVersionData unitVersionData = unitVersionDataList.get(unitIndex);
 
                 // A null item id makes the table generate and return one. The label is 1-based:

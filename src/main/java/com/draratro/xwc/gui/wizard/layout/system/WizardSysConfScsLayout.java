@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.wizard.layout.system;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.network.NetworkConfig;
 import com.draratro.xwc.config.network.model.MvsLanSetting;
 import com.draratro.xwc.config.system.ModuleConfigManager;
@@ -91,7 +92,7 @@ public class WizardSysConfScsLayout extends WizardContentLayout
         this.groupIdComboBox = new ComboBox();
         // The loop variable is a short, so the items are Short values. That lets
         // select(this.groupId) in init match them; Integer items would not match a boxed short.
-        for ( short i = 1; i <= 8; i++ )
+        for ( short i = 1; i <= UnitDataModel.NUM_GROUP; i++ )
         {
             this.groupIdComboBox.addItem( i );
         }
@@ -143,7 +144,7 @@ public class WizardSysConfScsLayout extends WizardContentLayout
             logger.info( LogMarkerId.USER_OUTPUT, "[init] Group ID : " + this.groupId ); //$NON-NLS-1$
             // Only IDs in the item range 1..8 are selected. Any other value leaves the previous
             // selection, or none.
-            if ( 0 < this.groupId && this.groupId <= 8 )
+            if ( 0 < this.groupId && this.groupId <= UnitDataModel.NUM_GROUP )
             {
                 this.groupIdComboBox.select( this.groupId );
             }

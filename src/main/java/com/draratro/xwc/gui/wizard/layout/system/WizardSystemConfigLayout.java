@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.wizard.layout.system;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.ModuleConfigManager;
 import com.draratro.xwc.config.system.model.GroupModuleData;
 import com.draratro.xwc.config.system.model.UnitModuleData;
@@ -136,8 +137,8 @@ public class WizardSystemConfigLayout extends VerticalLayout
         unitDataArea.setMargin( true );
 
         // Fixed at four units, with IDs 1 to 4 matching array index + 1.
-        this.unitDataLayoutArray = new UnitDataLayout[4];
-        for ( int i = 0; i < 4; i++ )
+        this.unitDataLayoutArray = new UnitDataLayout[UnitDataModel.NUM_UNIT];
+        for ( int i = 0; i < UnitDataModel.NUM_UNIT; i++ )
         {
             final short unitId = (short)( i + 1 );
             final Panel panel = new Panel( "Unit" + unitId ); //$NON-NLS-1$
@@ -214,7 +215,7 @@ public class WizardSystemConfigLayout extends VerticalLayout
             // set Unit data
             final List<UnitModuleData> unitModuleDataList = groupModuleData.getUnitModuleDataList();
 
-            for ( int i = 0; i < 4; i++ )
+            for ( int i = 0; i < UnitDataModel.NUM_UNIT; i++ )
             {
                 UnitModuleData unitModuleData = unitModuleDataList.get( i );
                 // Unit IDs are 1-based, so index i maps to unit i + 1.
@@ -251,7 +252,7 @@ public class WizardSystemConfigLayout extends VerticalLayout
     {
         this.scsMacAddressLabel.setValue( "MAC : Not Found" ); //$NON-NLS-1$
         this.groupIdLabel.setValue( "Group ID :" ); //$NON-NLS-1$
-        for ( int i = 0; i < 4; i++ )
+        for ( int i = 0; i < UnitDataModel.NUM_UNIT; i++ )
         {
             this.unitDataLayoutArray[i].init( null, null );
         }

@@ -64,18 +64,18 @@ public class ConfiguredModulesLayout extends HorizontalLayout {
 
         // Configured module layout
         final GridLayout configuredModuleLayout = new GridLayout(
-                3, 14);
+                3, UnitDataModel.NUM_PANEL_MODULE);
         addComponent(configuredModuleLayout);
         configuredModuleLayout.setSpacing(true);
 
-        configuredModuleFields = new TextField[14];
-        configuredModulePlaces = new VerticalLayout[14];
+        configuredModuleFields = new TextField[UnitDataModel.NUM_PANEL_MODULE];
+        configuredModulePlaces = new VerticalLayout[UnitDataModel.NUM_PANEL_MODULE];
 
         // All 14 slots share one handler instance. The handler tells slots apart by the
         // WrappedComponent index, not by which slot received the drop.
         final ConfiguredDropHandler dropHandler = new ConfiguredDropHandler();
 
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; i++) {
             // This is a final copy of the loop variable so the click listener can capture it.
             final int index = i;
 
@@ -143,7 +143,7 @@ public class ConfiguredModulesLayout extends HorizontalLayout {
     private void initConfiguredModuleFields() {
         // The array is expected to have at least 14 entries. A null entry is an empty slot.
         Module[] configuredModules = selector.getConfiguredModules();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; i++) {
             configuredModulePlaces[i].removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);
             // A read-only field rejects setValue, so the lock is lifted around the write and
             // restored right after it.

@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.config.system.layout.subwindow;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.ModuleConfigManager;
 import com.draratro.xwc.config.system.model.Module;
 import com.draratro.xwc.gui.common.SpringContextHelper;
@@ -148,9 +149,9 @@ public class ModuleConfigSelector {
     public void storeModuleData() {
         // The snapshot copies entries into new containers, so later edits to the live ones leave
         // it unchanged. The Module objects themselves are shared.
-        storedConfiguredModules = new Module[14];
+        storedConfiguredModules = new Module[UnitDataModel.NUM_PANEL_MODULE];
         storedFreeModuleList = new ArrayList<>();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; i++) {
             storedConfiguredModules[i] = this.configuredModules[i];
         }
         for (Module m : freeModuleList) {
@@ -166,7 +167,7 @@ public class ModuleConfigSelector {
         // storeModuleData must have run first. Values are written back into the existing array and
         // list, so held references stay valid. Call initLayouts afterwards to show the restored
         // state.
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; i++) {
             configuredModules[i] = storedConfiguredModules[i];
         }
         freeModuleList.clear();

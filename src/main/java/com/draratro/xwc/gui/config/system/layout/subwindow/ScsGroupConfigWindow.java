@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.config.system.layout.subwindow;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.network.NetworkConfig;
 import com.draratro.xwc.config.network.model.MvsLanSetting;
 import com.draratro.xwc.config.system.ModuleConfigManager;
@@ -166,7 +167,7 @@ public class ScsGroupConfigWindow extends Window {
 		// Groups 1 to 8 are always offered. Group 0 is offered only while it is current, so once a
 		// module leaves group 0 it cannot be moved back from here. The items are Shorts so that
 		// the short groupId set as the value matches one of them.
-		for (short i = 1; i <= 8; i++) {
+		for (short i = 1; i <= UnitDataModel.NUM_GROUP; i++) {
 			groupIdComboBox.addItem(i);
 		}
 

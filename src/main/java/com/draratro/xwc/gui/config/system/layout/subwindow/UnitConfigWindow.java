@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.config.system.layout.subwindow;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.ModuleConfigManager;
 import com.draratro.xwc.config.system.model.GroupModuleData;
 import com.draratro.xwc.config.system.model.Module;
@@ -11,6 +12,7 @@ import com.draratro.xwc.gui.common.StrResource;
 import com.draratro.xwc.gui.config.system.service.SystemConfigServices;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.shared.ui.label.ContentMode;
+import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
@@ -96,7 +98,7 @@ public class UnitConfigWindow extends Window {
 		settingButtonLayout.setMargin(true);
 		unitConfigLayout.addComponent(settingButtonLayout);
 		unitConfigLayout.setComponentAlignment(settingButtonLayout,
-				com.vaadin.ui.Alignment.MIDDLE_CENTER);
+				Alignment.MIDDLE_CENTER);
 
 		final Button setRightButton = new Button(">");
 		final Button setLeftButton = new Button("<");
@@ -129,7 +131,7 @@ public class UnitConfigWindow extends Window {
 		bottomButtonLayout.setSpacing(true);
 		mainLayout.addComponent(bottomButtonLayout);
 		mainLayout.setComponentAlignment(bottomButtonLayout,
-				com.vaadin.ui.Alignment.MIDDLE_CENTER);
+				Alignment.MIDDLE_CENTER);
 
 		/* ボタンレイアウト */
 		final Button applyButton = new Button("Apply");
@@ -254,7 +256,7 @@ public class UnitConfigWindow extends Window {
 		List<Module> freeList = selector.getFreeModuleList();
 
 		/* 設定済みモジュールのデータ更新 */
-		for (int i = 0; i < 14; ++i) {
+		for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; ++i) {
 			if (configuredModules[i] != null) {
 				// A fresh Module carries only the fields to write. The objects held by the
 				// selector are left unchanged.
@@ -263,7 +265,7 @@ public class UnitConfigWindow extends Window {
 				module.setGroupId(groupId);
 				module.setUnitId(unitId);
 				module.setLineId((short) i);
-				module.setDeviceId((short) 14);
+				module.setDeviceId(UnitDataModel.PANEL_ID);
 
 				moduleList.add(module);
 			}
@@ -280,7 +282,7 @@ public class UnitConfigWindow extends Window {
 				module.setGroupId((short) 0);
 				module.setUnitId((short) 0);
 				module.setLineId((short) 0);
-				module.setDeviceId((short) 14);
+				module.setDeviceId(UnitDataModel.PANEL_ID);
 				moduleList.add(module);
 				continue;
 			}
@@ -407,8 +409,8 @@ public class UnitConfigWindow extends Window {
 			freeModuleList = new ArrayList<Module>();
 		}
 		// Slots left null are empty lines. Only panels with a line ID in 0..13 fill them.
-		final Module[] configuredModules = new Module[14];
-		for (int i = 0; i < 14; ++i) {
+		final Module[] configuredModules = new Module[UnitDataModel.NUM_PANEL_MODULE];
+		for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; ++i) {
 			configuredModules[i] = null;
 		}
 
@@ -422,7 +424,7 @@ public class UnitConfigWindow extends Window {
 				short lineId = panel.getLineId();
 				// Panels outside 0..13 are logged and left out of the layout. Because Apply writes
 				// only what the layout shows, they are not rewritten.
-				if (lineId >= 0 && 14 > lineId) {
+				if (lineId >= 0 && UnitDataModel.NUM_PANEL_MODULE > lineId) {
 					configuredModules[lineId] = panel;
 				} else {
 					logger.warn(
@@ -482,7 +484,7 @@ public class UnitConfigWindow extends Window {
 			HorizontalLayout dialogLayout = new HorizontalLayout();
 			mainContent.addComponent(dialogLayout);
 			mainContent.setComponentAlignment(dialogLayout,
-					com.vaadin.ui.Alignment.MIDDLE_CENTER);
+					Alignment.MIDDLE_CENTER);
 			dialogLayout.setSpacing(true);
 
 			// ボタン生成
@@ -580,7 +582,7 @@ public class UnitConfigWindow extends Window {
 		List<Module> freeList = selector.getFreeModuleList();
 
 		/* 設定済みモジュールのリスト作成 */
-		for (int i = 0; i < 14; ++i) {
+		for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; ++i) {
 			if (configuredModules[i] != null) {
 				Module module = new Module();
 				module.setMacAddress(configuredModules[i].getMacAddress());

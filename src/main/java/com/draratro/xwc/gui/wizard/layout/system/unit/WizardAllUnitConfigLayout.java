@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.wizard.layout.system.unit;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.ModuleConfigManager;
 import com.draratro.xwc.config.system.model.GroupModuleData;
 import com.draratro.xwc.config.system.model.Module;
@@ -128,7 +129,7 @@ public class WizardAllUnitConfigLayout extends GridLayout implements WizardSysCo
 		this.freeModuleLayout.addWizardSysConfListener(this);
 
 		// enable flags for all unit(four unit), set in init
-		this.unitEnable = new boolean[4];
+		this.unitEnable = new boolean[UnitDataModel.NUM_UNIT];
 	}
 
 	/**
@@ -180,7 +181,7 @@ public class WizardAllUnitConfigLayout extends GridLayout implements WizardSysCo
 		// The group is used only with exactly four unit entries. Otherwise configuredModules stays
 		// null and groupId keeps its previous value (-1 on first use).
 		if (groupModuleData != null
-				&& groupModuleData.getUnitModuleDataList().size() == 4) {
+				&& groupModuleData.getUnitModuleDataList().size() == UnitDataModel.NUM_UNIT) {
 
 			// if group is valid, init enable unit and configured module list
 			Module scs = groupModuleData.getScs();
@@ -191,11 +192,11 @@ public class WizardAllUnitConfigLayout extends GridLayout implements WizardSysCo
 			// in one unit overwrites the earlier panel.
 			this.configuredModules = new Module[56]; // NOSONAR
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < UnitDataModel.NUM_UNIT; i++) {
 				UnitModuleData unitModuleData = groupModuleData.getUnitModuleDataList().get(i);
 				if (unitModuleData != null) {
 					for (Module panel : unitModuleData.getPanelList()) { // NOSONAR
-						this.configuredModules[i * 14 + panel.getLineId()] = panel;
+						this.configuredModules[i * UnitDataModel.NUM_PANEL_MODULE + panel.getLineId()] = panel;
 					}
 				}
 			}
@@ -227,8 +228,8 @@ public class WizardAllUnitConfigLayout extends GridLayout implements WizardSysCo
 		// Slot / 14 gives the unit, e.g. 20 / 14 = 1. The target unit must be enabled. A source in
 		// a disabled unit may only move into an empty slot, so nothing is pushed back into a
 		// disabled unit.
-		if (this.unitEnable[targetIndex / 14] &&
-				(this.unitEnable[sourceIndex / 14] || this.configuredModules[targetIndex] == null)) {
+		if (this.unitEnable[targetIndex / UnitDataModel.NUM_PANEL_MODULE] &&
+				(this.unitEnable[sourceIndex / UnitDataModel.NUM_PANEL_MODULE] || this.configuredModules[targetIndex] == null)) {
 			Module tmp = this.configuredModules[targetIndex];
 			this.configuredModules[targetIndex] = this.configuredModules[sourceIndex];
 			this.configuredModules[sourceIndex] = tmp;
@@ -275,7 +276,7 @@ public class WizardAllUnitConfigLayout extends GridLayout implements WizardSysCo
 		int targetIndex = event.getTargetIndex();
 
 		// Only the target is checked; sourceIndex is a free list position, not a slot.
-		if (this.unitEnable[targetIndex / 14]) {
+		if (this.unitEnable[targetIndex / UnitDataModel.NUM_PANEL_MODULE]) {
 			configure(sourceIndex, targetIndex);
 		}
 		else {
@@ -389,9 +390,9 @@ public class WizardAllUnitConfigLayout extends GridLayout implements WizardSysCo
 				m.setMacAddress(this.configuredModules[i].getMacAddress());
 				m.setGroupId(this.groupId);
 				// unitId is 1-based, lineId is 0-based. Slot 33 -> unit 3, line 5.
-				m.setUnitId((short) ((i / 14) + 1));
-				m.setLineId((short) (i % 14));
-				m.setDeviceId((short) 14);  // TODO set deviceId by unique function
+				m.setUnitId((short) ((i / UnitDataModel.NUM_PANEL_MODULE) + 1));
+				m.setLineId((short) (i % UnitDataModel.NUM_PANEL_MODULE));
+				m.setDeviceId(UnitDataModel.PANEL_ID);  // TODO set deviceId by unique function
 				moduleList.add(m);
 			}
 		}
@@ -401,13 +402,13 @@ public class WizardAllUnitConfigLayout extends GridLayout implements WizardSysCo
 			// A free module still tagged with this group and unit 1..4 was configured here before.
 			// It is reset to 0/0/0 to detach it.
 			if (freeModule.getGroupId() == this.groupId && freeModule.getUnitId() > SHORT_ZERO
-					&& freeModule.getUnitId() <= 4) {
+					&& freeModule.getUnitId() <= UnitDataModel.NUM_UNIT) {
 				Module m = new Module();
 				m.setMacAddress(freeModule.getMacAddress());
 				m.setGroupId(SHORT_ZERO);
 				m.setUnitId(SHORT_ZERO);
 				m.setLineId(SHORT_ZERO);
-				m.setDeviceId((short) 14);  // TODO set deviceId by unique function
+				m.setDeviceId(UnitDataModel.PANEL_ID);  // TODO set deviceId by unique function
 				moduleList.add(m);
 			}
 			else {

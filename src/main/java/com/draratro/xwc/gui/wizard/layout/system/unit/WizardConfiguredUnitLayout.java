@@ -88,13 +88,13 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 		ConfiguredDropHandler dropHandler = new ConfiguredDropHandler();
 
 		// All units start enabled until setUnitEnable and init change it.
-		this.unitEnable = new boolean[4];
+		this.unitEnable = new boolean[UnitDataModel.NUM_UNIT];
 		for (int i = 0; i < this.unitEnable.length; i++) {
 			this.unitEnable[i] = true;
 		}
 
 		// add column labels(unit title)
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < UnitDataModel.NUM_UNIT; i++) {
 			VerticalLayout labelLayout = new VerticalLayout();
 			// Unit i goes in column i * 2 + 1, e.g. unit index 3 -> column 7.
 			mainLayout.addComponent(labelLayout, i * 2 + 1, 0);
@@ -107,7 +107,7 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 		}
 
 		// add row labels(panel name)
-		for (int i = 0; i < 14; i++) {
+		for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; i++) {
 			VerticalLayout labelLayout = new VerticalLayout();
 			mainLayout.addComponent(labelLayout, 0, i + 1);
 			mainLayout.setComponentAlignment(labelLayout, Alignment.MIDDLE_CENTER);
@@ -122,11 +122,11 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 		}
 
 		// create 56(4 * 14) module places
-		for (int i = 0; i < 4; i++) {
-			for (int j = 0; j < 14; j++) {
+		for (int i = 0; i < UnitDataModel.NUM_UNIT; i++) {
+			for (int j = 0; j < UnitDataModel.NUM_PANEL_MODULE; j++) {
 				// Same slot numbering as WizardAllUnitConfigLayout. For i = 2, j = 5: index 33,
 				// column 5, row 6.
-				final int index = i * 14 + j;
+				final int index = i * UnitDataModel.NUM_PANEL_MODULE + j;
 				final int column = i * 2 + 1;
 				final int row = j + 1;
 
@@ -145,7 +145,7 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 						logger.info(LogMarkerId.USER_INPUT,
 								"[configuredModulePlaces] Layout is clicked (index : " + index + ")");
 						// Clicks in a disabled unit are ignored and leave the focus unchanged.
-						if (WizardConfiguredUnitLayout.this.unitEnable[index / 14]) {
+						if (WizardConfiguredUnitLayout.this.unitEnable[index / UnitDataModel.NUM_PANEL_MODULE]) {
 							// can click module in unit
 							// change focus style
 							if (WizardConfiguredUnitLayout.this.selectedModuleIndex != -1) {
@@ -239,9 +239,9 @@ public class WizardConfiguredUnitLayout extends HorizontalLayout {
 		this.selectedModuleIndex = -1;
 
 		// change unit based on unitEnable
-		for (int i = 0; i < 4; i++) {
-			for (int j = 0; j < 14; j++) {
-				int index = i * 14 + j;
+		for (int i = 0; i < UnitDataModel.NUM_UNIT; i++) {
+			for (int j = 0; j < UnitDataModel.NUM_PANEL_MODULE; j++) {
+				int index = i * UnitDataModel.NUM_PANEL_MODULE + j;
 
 				// remove focus style
 				this.configuredModulePlaces[index].removeStyleName(CustomizeStyles.SYSTEMCONFIG_MODULE_FOCUS);

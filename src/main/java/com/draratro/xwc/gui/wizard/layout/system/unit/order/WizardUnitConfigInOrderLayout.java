@@ -2,6 +2,7 @@ package com.draratro.xwc.gui.wizard.layout.system.unit.order;
 
 import com.draratro.xwc.common.log.CustomLogger;
 import com.draratro.xwc.common.log.LogMarkerId;
+import com.draratro.xwc.config.common.UnitDataModel;
 import com.draratro.xwc.config.system.model.GroupModuleData;
 import com.draratro.xwc.config.system.model.UnitModuleData;
 import com.vaadin.ui.Alignment;
@@ -38,8 +39,8 @@ public class WizardUnitConfigInOrderLayout extends VerticalLayout {
 		unitIndex = 0;
 		// All four panels are built here and only swapped in and out, so each keeps its values and
 		// focused row while hidden.
-		unitLayouts = new ArrayList<WizardUnitPanel>(4);
-		for (int i = 0; i < 4; ++i) {
+		unitLayouts = new ArrayList<WizardUnitPanel>(UnitDataModel.NUM_UNIT);
+		for (int i = 0; i < UnitDataModel.NUM_UNIT; ++i) {
 			WizardUnitPanel unitPanel = new WizardUnitPanel("Unit" + (i + 1));
 			unitLayouts.add(unitPanel);
 		}

@@ -35,13 +35,13 @@ public class WizardUnitPanel extends Panel {
 	public WizardUnitPanel(String caption) {
 		super(caption);
 
-		mainContent = new GridLayout(3, 15);
+		mainContent = new GridLayout(3, UnitDataModel.NUM_DEVICE);
 		setContent(mainContent);
 		mainContent.setSpacing(true);
 		mainContent.setMargin(true);
 		mainContent.setDefaultComponentAlignment(Alignment.MIDDLE_CENTER);
 
-		for (int i = 0; i < 15; ++i) {
+		for (int i = 0; i < UnitDataModel.NUM_DEVICE; ++i) {
 			mainContent.addComponent(new Label(UnitDataModel.DEVICE_NAMES[i]), 0, i);
 			mainContent.addComponent(new Label(":"), 1, i);
 		}
@@ -49,10 +49,10 @@ public class WizardUnitPanel extends Panel {
 		menuLabel = new Label("---");
 		mainContent.addComponent(menuLabel, 2, 0);
 
-		unitModules = new ArrayList<TextField>(14);
+		unitModules = new ArrayList<TextField>(UnitDataModel.NUM_PANEL_MODULE);
 
 		// Listeners
-		for (int i = 0; i < 14; ++i) {
+		for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; ++i) {
 			final int index = i;
 			final TextField panelField = new TextField();
 			unitModules.add(i, panelField);
@@ -89,7 +89,7 @@ public class WizardUnitPanel extends Panel {
 		logger.info(LogMarkerId.USER_OUTPUT, "[init] init layout");
 
 		menuLabel.setValue("---");
-		for (int i = 0; i < 14; ++i) {
+		for (int i = 0; i < UnitDataModel.NUM_PANEL_MODULE; ++i) {
 			final TextField panelField = unitModules.get(i);
 			unfocusRow(panelField);
 			// Vaadin rejects setValue on a read-only field, so read-only is turned off around each
