@@ -125,7 +125,7 @@ public class NetworkSettingLayout extends VerticalLayout {
                 logger.info(LogMarkerId.USER_INPUT, "[apply] Button is clicked");
                 logger.info(LogMarkerId.USER_INPUT, "[apply] Hostname input value: " + hostNameField.getValue().toString());
                 // 入力チェック.
-                if (!Validate.validateHostname((String) hostNameField.getValue().toString())) {
+                if (!Validate.validateHostname(hostNameField.getValue().toString())) {
                     hostNameField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
                     hostNameField.addFocusListener(new FocusListener() {
                         /**

@@ -267,16 +267,16 @@ public class SnmpSettingLayout extends VerticalLayout {
         // come before trapComm here.
         final SnmpSetting snmpSetting = new SnmpSetting(
                 OPTION_ENABLE.equals(enableOption.getValue()),
-                (String) sysNameField.getValue(),
-                (String) sysContactField.getValue(),
-                (String) sysLocationField.getValue(),
-                (String) roCommField.getValue(),
-                (String) rwCommField.getValue(),
-                (String) commHost1Field.getValue(),
-                (String) commHost2Field.getValue(),
-                (String) trapCommField.getValue(),
-                (String) trapHost1Field.getValue(),
-                (String) trapHost2Field.getValue(),
+                sysNameField.getValue(),
+                sysContactField.getValue(),
+                sysLocationField.getValue(),
+                roCommField.getValue(),
+                rwCommField.getValue(),
+                commHost1Field.getValue(),
+                commHost2Field.getValue(),
+                trapCommField.getValue(),
+                trapHost1Field.getValue(),
+                trapHost2Field.getValue(),
                 OPTION_ON.equals(authTrapOption.getValue()));
 
         // 0 means success. Any other code is looked up in SnmpSetting.errorCodeMap to find the
@@ -374,7 +374,7 @@ public class SnmpSettingLayout extends VerticalLayout {
         // highlights all offenders. ret only ever moves from true to false. Each failure shows its
         // own notification.
         for (final TextField f : fieldList) {
-            final String str = (String) f.getValue();
+            final String str = f.getValue();
             // if it contains two-byte character, show incorrect color.
             if (str != null && !str.isEmpty()) {
                 // length() counts UTF-16 chars and getBytes() uses the platform default charset,
@@ -391,16 +391,16 @@ public class SnmpSettingLayout extends VerticalLayout {
         }
 
         // sysName has to be a valid host name
-        if (!Validate.validateHostname((String) sysNameField.getValue())) {
-            logger.warn(LogMarkerId.USER_INPUT, "[validate] sysName (" + (String) sysNameField.getValue() + ") is invalid.");
+        if (!Validate.validateHostname(sysNameField.getValue())) {
+            logger.warn(LogMarkerId.USER_INPUT, "[validate] sysName (" + sysNameField.getValue() + ") is invalid.");
             Notification.show(StrResource.getResourceStr("SNMP_ERR_SYSNAME"), Notification.Type.ERROR_MESSAGE);
             sysNameField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);
             ret = false;
         }
 
         // 0byte or not the same
-        if (!((String) roCommField.getValue()).isEmpty()) {
-            if (((String) roCommField.getValue()).equals(rwCommField.getValue())) {
+        if (!roCommField.getValue().isEmpty()) {
+            if (roCommField.getValue().equals(rwCommField.getValue())) {
                 logger.warn(LogMarkerId.USER_INPUT, "[validate] read-only comm and read-write comm is same (****)");
                 Notification.show(StrResource.getResourceStr("SNMP_ERR_INVALID_COMM"), Notification.Type.ERROR_MESSAGE);
                 roCommField.addStyleName(CustomizeStyles.TEXTFIELD_INPUT_INCORRECT);

@@ -279,16 +279,16 @@ public class ModuleTableLayout extends VerticalLayout {
 				int row = (Integer) itemId;
 				// Stale rows are gray in every column, taking priority over any red cell.
 				if (errorTime.contains(row)) return "gray";
-				else if (PROPERTY_SCSMAC.equals((String) propertyId)){
+				else if (PROPERTY_SCSMAC.equals(propertyId)){
 					if (errorScsMac.contains(row)) return "red";
 				}
-				else if (PROPERTY_GROUP.equals((String) propertyId)) {
+				else if (PROPERTY_GROUP.equals(propertyId)) {
 					if (errorGroup.contains(row)) return "red";
 				}
-				else if (PROPERTY_UNIT.equals((String) propertyId)) {
+				else if (PROPERTY_UNIT.equals(propertyId)) {
 					if (errorUnit.contains(row)) return "red";
 				}
-				else if (PROPERTY_LINE.equals((String) propertyId)) {
+				else if (PROPERTY_LINE.equals(propertyId)) {
 					if (errorLine.contains(row)) return "red";
 				}
 				return null;

@@ -114,7 +114,7 @@ public class VersionLayout extends VerticalLayout {
 
                 // Checked opens every row. Unchecked closes every row and then reopens the unit
                 // rows, so each unit still lists its devices.
-                if ((Boolean) expandCheckBox.getValue()) {
+                if (expandCheckBox.getValue()) {
                     for (Object item : treeTable.getItemIds().toArray()) {
                         treeTable.setCollapsed(item, false);
                     }
