@@ -262,14 +262,14 @@ public class DebugLayout extends VerticalLayout{
 	
 	/**
 	 * Returns the first line of the sysfs address file for the interface named by
-	 * getInterfaceNameByAlphabetical(1). On Linux that line is the MAC address as colon-separated
+	 * getInterfaceNameByAlphabetical(MVSLAN_INDEX). On Linux that line is the MAC address as colon-separated
 	 * hex pairs. Returns null when no name comes back, the file is missing, the file is empty or
 	 * reading fails.
 	 */
 	private String getScsMacAddress() {
 		String macAddress = null;
 		NetworkConfig networkConfig = new NetworkConfigImpl();
-		String mvsLanName = networkConfig.getInterfaceNameByAlphabetical(1);
+		String mvsLanName = networkConfig.getInterfaceNameByAlphabetical(NetworkConfigImpl.MVSLAN_INDEX);
 		
 		if(mvsLanName == null){
 			return null;

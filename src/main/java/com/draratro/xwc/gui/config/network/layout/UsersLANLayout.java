@@ -857,10 +857,10 @@ public class UsersLANLayout extends VerticalLayout {
     /**
      * true makes the fields read-only; false makes them editable.
      */
-    private void setReadOnlyIpv4Input(final boolean enabled) {
-        ipV4Address.setReadOnly(enabled);
-        ipV4PrefixLength.setReadOnly(enabled);
-        ipV4DefaultGateway.setReadOnly(enabled);
+    private void setReadOnlyIpv4Input(final boolean readOnly) {
+        ipV4Address.setReadOnly(readOnly);
+        ipV4PrefixLength.setReadOnly(readOnly);
+        ipV4DefaultGateway.setReadOnly(readOnly);
     }
 
     private void setEnableIpv6Input(final boolean enabled) {
@@ -869,10 +869,10 @@ public class UsersLANLayout extends VerticalLayout {
         ipV6DefaultGateway.setEnabled(enabled);
     }
 
-    private void setReadOnlyIpv6Input(final boolean enabled) {
-        ipV6Address.setReadOnly(enabled);
-        ipV6PrefixLength.setReadOnly(enabled);
-        ipV6DefaultGateway.setReadOnly(enabled);
+    private void setReadOnlyIpv6Input(final boolean readOnly) {
+        ipV6Address.setReadOnly(readOnly);
+        ipV6PrefixLength.setReadOnly(readOnly);
+        ipV6DefaultGateway.setReadOnly(readOnly);
     }
 
     private void setEnableDnsInput(final boolean enabled) {
@@ -882,10 +882,10 @@ public class UsersLANLayout extends VerticalLayout {
         tertiaryDns.setEnabled(enabled);
     }
 
-    private void setReadOnlyDnsInput(final boolean enabled) {
-        domainName.setReadOnly(enabled);
-        primaryDns.setReadOnly(enabled);
-        secondaryDns.setReadOnly(enabled);
-        tertiaryDns.setReadOnly(enabled);
+    private void setReadOnlyDnsInput(final boolean readOnly) {
+        domainName.setReadOnly(readOnly);
+        primaryDns.setReadOnly(readOnly);
+        secondaryDns.setReadOnly(readOnly);
+        tertiaryDns.setReadOnly(readOnly);
     }
 }

@@ -36,8 +36,8 @@ public class DateSelectWindow extends Window {
 	private PopupDateField dateField;
 	private Button applyButton;
 
-	public DateSelectWindow(TimezoneManager _timezoneManager) {
-		this.timezoneManager = _timezoneManager;
+	public DateSelectWindow(TimezoneManager timezoneManager) {
+		this.timezoneManager = timezoneManager;
 
 		// Layout
 		this.setModal(true);

@@ -182,8 +182,8 @@ public class TimeLayout extends VerticalLayout {
 		// request threads.
 		private final UI ui = UI.getCurrent();
 
-		public void setRunning(boolean flg) {
-			this.running = flg;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 
 		@Override

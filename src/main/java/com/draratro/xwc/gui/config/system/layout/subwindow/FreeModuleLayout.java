@@ -97,7 +97,7 @@ public class FreeModuleLayout extends VerticalLayout {
                     // changes nothing.
                     if (sourceType == WrappedComponentType.CONFIGURED) {
                         final int sourceIndex = ((WrappedComponent) sourceComponent).getIndex();
-                        selector.releaseConfigredModule(sourceIndex);
+                        selector.releaseConfiguredModule(sourceIndex);
                     }
                 }
             }

@@ -134,7 +134,7 @@ public class ModuleConfigSelector {
      * @param configuredIndex
      *                         index of module in configured module list.
      */
-    public void releaseConfigredModule(int configuredIndex) {
+    public void releaseConfiguredModule(int configuredIndex) {
         // Releasing an empty slot changes no data but still redraws.
         if (configuredModules[configuredIndex] != null) {
             freeModuleList.add(configuredModules[configuredIndex]);

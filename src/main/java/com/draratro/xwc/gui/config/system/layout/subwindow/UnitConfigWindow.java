@@ -327,7 +327,7 @@ public class UnitConfigWindow extends Window {
 
 		// -1 means no slot is selected, and then nothing moves.
 		if (selectedConfiguredIndex != -1) {
-			selector.releaseConfigredModule(selectedConfiguredIndex);
+			selector.releaseConfiguredModule(selectedConfiguredIndex);
 		}
 	}
 
