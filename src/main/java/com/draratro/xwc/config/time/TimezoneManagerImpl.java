@@ -642,9 +642,8 @@ public class TimezoneManagerImpl implements TimezoneManager {
 					
 					// タイムゾーン(国)
 					String countryStr = m.group(2);
-					// The key is rebuilt as "Region/Name", the form createCountryMap stores.
-					// If reverseCountryMap is null, the exception is caught below and
-					// null is returned.
+					// The key is rebuilt as "Region/Name", the form createCountryMap stores. If
+					// reverseCountryMap is null, the exception is caught below and null is returned.
 					String country = reverseCountryMap.get(continentStr + "/" + countryStr);
 					if (country == null) {
 						/* 国が存在しない */
